@@ -1,0 +1,30 @@
+package de.calbezo.confluence.plugins.apc.compatibility;
+
+import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.labels.DisplayableLabel;
+import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.spaces.Space;
+import com.atlassian.confluence.util.breadcrumbs.Breadcrumb;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Narrow access to request, session and breadcrumbs, so callers stay off Struts classes; obtain it
+ * from StrutsWrapperFactory.
+ */
+public interface StrutsWrapper {
+	/**
+	 * Takes any parameter name, despite the argument name.
+	 */
+	String getValueForRequestParameter(final String paramPageId);
+
+	Map<String, String[]> getParameterMap();
+
+	HttpServletRequest getRequest();
+
+	void addToHttpSession(final String key, final String value);
+
+	Breadcrumb getContentActionBreadcrumb(ConfluenceActionSupport action, Space space, AbstractPage page, DisplayableLabel displayableLabel);
+}
