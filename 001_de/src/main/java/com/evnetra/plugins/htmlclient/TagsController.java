@@ -114,7 +114,7 @@ public class TagsController implements Controller, Pojo {
         tags.add(new Tag(10,"evnetra", "/global/evnetra", "CorporateTags"));
         tags.add(new Tag(11,"feature", "/features", "CorporateTags"));
         tags.add(new Tag(12,"fehler", "/projects/error", "CorporateTags"));
-        tags.add(new Tag(13,"allgemeine Abl\ufffdufe", "/", "CorporateTags"));
+        tags.add(new Tag(13,"allgemeine Abl\u00e4ufe", "/", "CorporateTags"));
         tags.add(new Tag(14,"Schlagwort", "/tagging", "CorporateTags"));
         
         String jsonString = "[";

@@ -439,7 +439,7 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
             String content = result.getExcerpt();
             String title = result.getTitle();
             content = this.deHighlighting(content);
-            if (content != null && content.length() > 3 && content.substring(content.length() - 3, content.length() - 1).equals("...")) {
+            if (content != null && content.length() > 3 && content.substring(content.length() - 3).equals("...")) {
                 content = content.substring(0, content.length() - 4);
             }
 

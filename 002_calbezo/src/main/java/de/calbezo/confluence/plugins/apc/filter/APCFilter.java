@@ -58,6 +58,7 @@ public class APCFilter extends AbstractHttpFilter {
             }
         } else {
             redirectToDashboard(response);
+            return;
         }
 
         filterChain.doFilter(request, response);

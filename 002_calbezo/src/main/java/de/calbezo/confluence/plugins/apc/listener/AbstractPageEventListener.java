@@ -9,7 +9,7 @@ import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.event.api.EventListener;
 
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapperFactory;
-import de.calbezo.confluence.plugins.apc.service.AbstractPageService;
+import de.calbezo.confluence.plugins.apc.service.APCPageService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,11 +22,11 @@ public class AbstractPageEventListener extends APCAbstractEventListener {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(AbstractPageEventListener.class);
 
-    private AbstractPageService abstractPageService;
+    private APCPageService abstractPageService;
     
     private UserAccessor userAccessor;
 
-    public AbstractPageEventListener(AbstractPageService abstractPageService, UserAccessor userAccessor,
+    public AbstractPageEventListener(APCPageService abstractPageService, UserAccessor userAccessor,
 			final StrutsWrapperFactory strutsWrapperFactory) {
     	// The Struts wrapper is taken from the factory once, at construction, and then reused for
     	// every event.

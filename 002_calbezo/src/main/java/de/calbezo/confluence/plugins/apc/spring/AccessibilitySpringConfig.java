@@ -25,6 +25,7 @@ import de.calbezo.confluence.plugins.apc.action.ImportedClasses.ImportedCQLSearc
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapperFactory;
 import de.calbezo.confluence.plugins.apc.compatibility.search.ContentSearchBuilderFactory;
 import de.calbezo.confluence.plugins.apc.license.APCLicenseService;
+import de.calbezo.confluence.plugins.apc.listener.AbstractPageEventListener;
 import de.calbezo.confluence.plugins.apc.listener.LoginEventListener;
 import de.calbezo.confluence.plugins.apc.macro.recentlycontent.search.RecentlyContentSearcher;
 import de.calbezo.confluence.plugins.apc.rest.APCRestHelper;
@@ -145,6 +146,15 @@ public class AccessibilitySpringConfig {
     public LoginEventListener loginEventListener(APCUtils apcUtils,
                                                  UserAccessor userAccessor, EventPublisher eventPublisher) {
         return new LoginEventListener(apcUtils, userAccessor, eventPublisher);
+    }
+
+    @Bean
+    public AbstractPageEventListener abstractPageEventListener(APCPageService abstractPageService,
+            UserAccessor userAccessor, StrutsWrapperFactory strutsWrapperFactory, EventPublisher eventPublisher) {
+        AbstractPageEventListener listener = new AbstractPageEventListener(abstractPageService, userAccessor,
+                strutsWrapperFactory);
+        eventPublisher.register(listener);
+        return listener;
     }
 
 

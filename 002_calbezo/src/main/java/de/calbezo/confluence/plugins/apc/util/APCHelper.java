@@ -463,6 +463,8 @@ public class APCHelper {
 						if (sibling != currentPage) {
 							PageEntity siblingEntity = new PageEntity(sibling.getTitle(), sibling.getIdAsString(), sibling.getUrlPath());
 							pageEntity.addChild(siblingEntity);
+						} else {
+							pageEntity.addChild(childPageEntity);
 						}
 					}
 				}
@@ -470,8 +472,9 @@ public class APCHelper {
 				childPageEntities.add(childPageEntity);
 				// Returns as soon as the first permitted child on the ancestor path is handled.
 				// The result therefore holds at most one entry, and each level of the path adds
-				// only one child.
-				return childPageEntities;
+				// only one child; at the current page's level it is the parent's children, siblings
+				// included, so the caller's setChildren keeps them.
+				return childPage == currentPage ? pageEntity.getChildren() : childPageEntities;
 			}
 		}
 		// Null, not an empty list, when no permitted child lies on the ancestor path, as for the

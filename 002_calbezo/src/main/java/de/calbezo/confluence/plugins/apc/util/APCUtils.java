@@ -357,10 +357,6 @@ public class APCUtils {
 
 
             }
-
-            // The stored entry is removed after its first use, so a later call with the same
-            // contentId returns its input unchanged.
-            placeholderUtils.removeObject(contentId);
         }
 
         return editedStorageFormat != null ? editedStorageFormat : storageFormat;
@@ -421,6 +417,11 @@ public class APCUtils {
             } else {
                 String storageFormatWithUnmigratedWikiMarkupPlaceholders = xhtmlContent.convertWikiToStorage(contentRepresentation.getLayoutCells().get(0).getWikiMarkup(), conversionContext, conversionExceptions);
                 storageFormat = substitutePlaceholdersInStorage(storageFormatWithUnmigratedWikiMarkupPlaceholders, contentId);
+            }
+            // The stored entry is removed once, after all cells, so a later call with the same
+            // contentId returns its input unchanged.
+            if (contentId != null) {
+                placeholderUtils.removeObject(contentId);
             }
             return formatConverter.convertToEditorFormat(storageFormat, conversionContext.getRenderContext());
         } catch (Exception e) {
