@@ -46,6 +46,7 @@ public class StandInConfluence {
     public static final String SESSION_USER = "stand-in.user";
 
     final Actions actions = new Actions(this);
+    final WebItems webItems = new WebItems(this);
     final Map<String, Object> macros = new HashMap<>();
     final Map<String, HttpServlet> servlets = new LinkedHashMap<>();
     final Map<String, Object> velocityContextItems = new LinkedHashMap<>();
@@ -121,6 +122,9 @@ public class StandInConfluence {
                 velocityContextItems.put(item.getAttribute("context-key"),
                         ContainerManager.getComponent(item.getAttribute("component-ref")));
             }
+            for (Element item : descriptor.modules("web-item")) {
+                webItems.add(item, loader);
+            }
             filterModules.addAll(descriptor.modules("servlet-filter"));
         }
         filterModules.sort(Comparator.comparingInt(f -> f.getAttribute("weight").isEmpty() ? 100
@@ -166,6 +170,7 @@ public class StandInConfluence {
         context.put("i18n", GeneralUtil.getI18n());
         context.put("htmlUtil", com.atlassian.confluence.util.HtmlUtil.class);
         context.put("generalUtil", GeneralUtil.class);
+        context.put("webInterfaceManager", webItems);
         return context;
     }
 

@@ -24,6 +24,13 @@ public final class Views {
     private Views() {
     }
 
+    /** Renders a template given as text, such as a web item's link. */
+    public static String evaluate(String template, Map<String, Object> context) {
+        StringWriter out = new StringWriter();
+        ENGINE.evaluate(new VelocityContext(context), out, "inline", template);
+        return out.toString();
+    }
+
     /** Renders the template at the given classpath path with the given context. */
     public static String render(String template, Map<String, Object> context) {
         StringWriter out = new StringWriter();
