@@ -41,6 +41,13 @@ final class HostFixture {
         final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
                 .followRedirects(HttpClient.Redirect.NEVER).build();
 
+        /** The host's session id of this browser, or null. */
+        String sessionId() {
+            return ((CookieManager) http.cookieHandler().get()).getCookieStore().getCookies().stream()
+                    .filter(c -> c.getName().equals("JSESSIONID")).map(c -> c.getValue().replaceAll("\\..*", ""))
+                    .findFirst().orElse(null);
+        }
+
         Browser login(String user, String... extra) {
             Map<String, String> form = form("os_username", user, "os_password", user, "login", "Log in");
             form.putAll(form(extra));
