@@ -4,10 +4,14 @@
 package de.calbezo.stubhost;
 
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.plugin.services.VelocityHelperService;
+import com.atlassian.confluence.plugin.webresource.ConfluenceWebResourceManager;
+import com.atlassian.confluence.search.v2.SearchManager;
 import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.confluence.util.i18n.I18NBean;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.core.filters.ServletContextThreadLocal;
+import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugins.osgi.javaconfig.OsgiServices;
 import com.atlassian.spring.container.ContainerManager;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -37,6 +41,9 @@ import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.resource.Resource;
+import org.glassfish.jersey.jackson.JacksonFeature;
+import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.servlet.ServletContainer;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.w3c.dom.Element;
 
@@ -47,6 +54,8 @@ public class StandInConfluence {
 
     final Actions actions = new Actions(this);
     final WebItems webItems = new WebItems(this);
+    final WebResources webResources = new WebResources(this);
+    final Map<String, ResourceConfig> restModules = new LinkedHashMap<>();
     final Map<String, Object> macros = new HashMap<>();
     final Map<String, HttpServlet> servlets = new LinkedHashMap<>();
     final Map<String, Object> velocityContextItems = new LinkedHashMap<>();
@@ -67,6 +76,12 @@ public class StandInConfluence {
         I18NBean text = i18n::getProperty;
         GeneralUtil.setI18n(text);
         VelocityUtils.renderer = Views::render;
+        component(VelocityHelperService.class).setRenderer((template, context) -> {
+            Map<String, Object> all = viewContext(ServletContextThreadLocal.getRequest(), null);
+            all.putAll(context);
+            return Views.render(template, all);
+        });
+        component(SearchManager.class).setBackend(new ContentSearchBackend(this));
         SiteData.load(this, siteData);
         loadPlugins(getClass().getClassLoader());
     }
@@ -83,6 +98,7 @@ public class StandInConfluence {
     private void loadPlugins(ClassLoader loader) throws Exception {
         List<Descriptor> descriptors = Descriptor.all(loader);
         for (Descriptor descriptor : descriptors) {
+            component(PluginAccessor.class).registerPlugin(descriptor.key, true);
             for (Element resource : descriptor.modules("resource")) {
                 if ("i18n".equals(resource.getAttribute("type"))) {
                     try (InputStream in = loader.getResourceAsStream(resource.getAttribute("location") + ".properties")) {
@@ -125,10 +141,33 @@ public class StandInConfluence {
             for (Element item : descriptor.modules("web-item")) {
                 webItems.add(item, loader);
             }
+            for (Element resource : descriptor.modules("web-resource")) {
+                webResources.add(descriptor.key, resource, loader);
+            }
+            for (Element rest : descriptor.modules("rest")) {
+                restModules.put("/rest" + rest.getAttribute("path") + "/" + rest.getAttribute("version"),
+                        restApplication(Descriptor.children(rest, "package")));
+            }
             filterModules.addAll(descriptor.modules("servlet-filter"));
         }
         filterModules.sort(Comparator.comparingInt(f -> f.getAttribute("weight").isEmpty() ? 100
                 : Integer.parseInt(f.getAttribute("weight"))));
+    }
+
+    /** The JAX-RS resources of a rest module: the plug-in's beans (or new objects) of its packages' @Path classes. */
+    private ResourceConfig restApplication(List<Element> packages) throws Exception {
+        ResourceConfig config = new ResourceConfig().register(JacksonFeature.class)
+                .property(org.glassfish.jersey.server.ServerProperties.WADL_FEATURE_DISABLE, true);
+        for (String name : pluginBeans == null ? new String[0] : pluginBeans.getBeanDefinitionNames()) {
+            Object bean = pluginBeans.getBean(name);
+            for (Element pkg : packages) {
+                if (bean.getClass().isAnnotationPresent(javax.ws.rs.Path.class)
+                        && bean.getClass().getPackageName().equals(pkg.getTextContent().trim())) {
+                    config.registerInstances(bean);
+                }
+            }
+        }
+        return config;
     }
 
     /**
@@ -176,7 +215,7 @@ public class StandInConfluence {
 
     /** The web resources that the request required and whose conditions pass, as HTML head tags. */
     public String webResources(HttpServletRequest request) {
-        return "";
+        return webResources.head(request);
     }
 
     /** Starts the host on the address and port; the returned server is running. */
@@ -194,6 +233,10 @@ public class StandInConfluence {
             }
         }
         context.addServlet(new ServletHolder(new PluginServlets(this)), "/plugins/servlet/*");
+        context.addServlet(new ServletHolder(webResources.new Servlet()), WebResources.PATH + "/*");
+        for (Map.Entry<String, ResourceConfig> rest : restModules.entrySet()) {
+            context.addServlet(new ServletHolder(new ServletContainer(rest.getValue())), rest.getKey() + "/*");
+        }
         HostServlet pages = new HostServlet(this);
         context.addServlet(new ServletHolder(pages), "/display/*");
         context.addServlet(new ServletHolder(pages), "/");
@@ -213,9 +256,11 @@ public class StandInConfluence {
                     : component(com.atlassian.confluence.user.UserAccessor.class).getUserByName((String) name));
             ServletContextThreadLocal.setRequest(httpRequest);
             ServletContextThreadLocal.setResponse((HttpServletResponse) response);
+            component(ConfluenceWebResourceManager.class).clear();
             try {
                 chain.doFilter(request, response);
             } finally {
+                component(ConfluenceWebResourceManager.class).clear();
                 AuthenticatedUserThreadLocal.reset();
                 ServletContextThreadLocal.setRequest(null);
                 ServletContextThreadLocal.setResponse(null);
