@@ -3,10 +3,10 @@
 // creates and registers its modules, and serves them over Jetty beside its own plain pages.
 package de.calbezo.stubhost;
 
-import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.plugin.services.VelocityHelperService;
 import com.atlassian.confluence.plugin.webresource.ConfluenceWebResourceManager;
 import com.atlassian.confluence.search.v2.SearchManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.confluence.util.i18n.I18NBean;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
@@ -154,7 +154,7 @@ public class StandInConfluence {
                 : Integer.parseInt(f.getAttribute("weight"))));
     }
 
-    /** The JAX-RS resources of a rest module: the plug-in's beans (or new objects) of its packages' @Path classes. */
+    /** The JAX-RS resources of a rest module: the plug-in's beans that are @Path classes of the module's packages. */
     private ResourceConfig restApplication(List<Element> packages) throws Exception {
         ResourceConfig config = new ResourceConfig().register(JacksonFeature.class)
                 .property(org.glassfish.jersey.server.ServerProperties.WADL_FEATURE_DISABLE, true);
@@ -256,11 +256,17 @@ public class StandInConfluence {
                     : component(com.atlassian.confluence.user.UserAccessor.class).getUserByName((String) name));
             ServletContextThreadLocal.setRequest(httpRequest);
             ServletContextThreadLocal.setResponse((HttpServletResponse) response);
-            component(ConfluenceWebResourceManager.class).clear();
+            // What a request required for its page lives as long as the request, forwards included.
+            boolean outermost = request.getDispatcherType() == DispatcherType.REQUEST;
+            if (outermost) {
+                component(ConfluenceWebResourceManager.class).clear();
+            }
             try {
                 chain.doFilter(request, response);
             } finally {
-                component(ConfluenceWebResourceManager.class).clear();
+                if (outermost) {
+                    component(ConfluenceWebResourceManager.class).clear();
+                }
                 AuthenticatedUserThreadLocal.reset();
                 ServletContextThreadLocal.setRequest(null);
                 ServletContextThreadLocal.setResponse(null);
