@@ -38,6 +38,7 @@ final class Services {
         com.atlassian.confluence.servlet.simpledisplay.PathConverterManager.class,
         com.atlassian.confluence.api.service.accessmode.AccessModeService.class,
         com.atlassian.confluence.search.v2.SearchManager.class,
+        com.atlassian.confluence.search.service.PredefinedSearchBuilder.class,
         com.atlassian.confluence.search.v2.SiteSearchPermissionsQueryFactory.class,
         com.atlassian.confluence.api.service.search.CQLSearchService.class,
         com.atlassian.confluence.plugins.search.api.Searcher.class,

@@ -67,6 +67,7 @@ public class StandInConfluence {
         I18NBean text = i18n::getProperty;
         GeneralUtil.setI18n(text);
         VelocityUtils.renderer = Views::render;
+        Search.install(this);
         SiteData.load(this, siteData);
         loadPlugins(getClass().getClassLoader());
     }
@@ -133,7 +134,8 @@ public class StandInConfluence {
 
     /**
      * Creates a plug-in object: its widest public constructor gets the host's services and the
-     * plug-in's beans by type, then its setters are autowired by name and by type.
+     * plug-in's beans by type, then its setters are autowired by name and by type, and an
+     * InitializingBean is then initialised.
      */
     public Object create(Class<?> type) throws Exception {
         Constructor<?> widest = null;
@@ -151,6 +153,9 @@ public class StandInConfluence {
         }
         Object created = widest.newInstance(arguments);
         ContainerManager.autowireComponent(created);
+        if (created instanceof org.springframework.beans.factory.InitializingBean) {
+            ((org.springframework.beans.factory.InitializingBean) created).afterPropertiesSet();
+        }
         return created;
     }
 
