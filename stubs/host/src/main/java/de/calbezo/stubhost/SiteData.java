@@ -81,6 +81,7 @@ final class SiteData {
     private void space(JsonNode json) {
         Space space = new Space(json.path("key").asText(), json.path("name").asText());
         space.setPersonal("personal".equals(json.path("type").asText()));
+        space.getDescription().setBodyAsString(json.path("description").asText());
         host.component(SpaceManager.class).saveSpace(space);
         for (JsonNode page : json.path("pages")) {
             Page created = page(page, space, null);

@@ -58,6 +58,16 @@ public class AbstractUserProfileAction extends ConfluenceActionSupport {
         return personalInformationEntity;
     }
 
+    // The value of a profile field of the user, or null.
+    public String getUserProperty(String key) {
+        return userDetailsManager != null ? userDetailsManager.getStringProperty(getUser(), key) : null;
+    }
+
+    // The user's profile picture (the built-in one when none was uploaded).
+    public ProfilePictureInfo getProfilePicture() {
+        return userAccessor != null ? userAccessor.getUserProfilePicture(getUser()) : ProfilePictureInfo.DEFAULT_PROFILE;
+    }
+
     public boolean isMyProfile() {
         ConfluenceUser current = getAuthenticatedUser();
         return current != null && getUser() != null && current.getName().equalsIgnoreCase(getUser().getName());

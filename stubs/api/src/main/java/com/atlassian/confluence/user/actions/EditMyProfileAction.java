@@ -16,11 +16,6 @@ public class EditMyProfileAction extends AbstractUserProfileAction {
     private String fullName;
     private String newEmail;
 
-    // The value of a profile field of the user, or null.
-    public String getUserProperty(String key) {
-        return userDetailsManager != null ? userDetailsManager.getStringProperty(getUser(), key) : null;
-    }
-
     @Override
     public String doDefault() throws Exception {
         ConfluenceUser user = getUser();

@@ -1,4 +1,4 @@
-// Stand-in for the host's API (Confluence is not available here): the people directory: all users, or those whose name, full name or e-mail contains the query, by full name. Only the members this project calls, plus the list it shows.
+// Stand-in for the host's API (Confluence is not available here): the people directory: all users, or those whose name, full name or e-mail contains the query, by full name, ten a page. Only the members this project calls, plus the page it shows.
 package com.atlassian.confluence.user.actions;
 
 import com.atlassian.confluence.core.ConfluenceActionSupport;
@@ -11,7 +11,11 @@ import java.util.Locale;
 
 public class PeopleDirectoryAction extends ConfluenceActionSupport {
 
+    private static final int PAGE_SIZE = 10;
+
     private String queryString;
+    private int startIndex;
+    private int total;
     private List<ConfluenceUser> users = new ArrayList<>();
 
     @Override
@@ -39,15 +43,35 @@ public class PeopleDirectoryAction extends ConfluenceActionSupport {
         }
         found.sort(Comparator.comparing((ConfluenceUser user) -> user.getFullName() != null ? user.getFullName() : user.getName(),
                 String.CASE_INSENSITIVE_ORDER));
-        return found;
+        total = found.size();
+        int from = Math.max(0, Math.min(startIndex, total));
+        return new ArrayList<>(found.subList(from, Math.min(from + PAGE_SIZE, total)));
     }
 
     private static boolean contains(String text, String needle) {
         return text != null && text.toLowerCase(Locale.ROOT).contains(needle);
     }
 
+    // The users of the page starting at startIndex.
     public List<ConfluenceUser> getUsers() {
         return users;
+    }
+
+    // The number of all users found.
+    public int getTotal() {
+        return total;
+    }
+
+    public int getPageSize() {
+        return PAGE_SIZE;
+    }
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+
+    public void setStartIndex(int startIndex) {
+        this.startIndex = startIndex;
     }
 
     public String getQueryString() {
