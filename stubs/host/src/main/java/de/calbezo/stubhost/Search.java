@@ -260,7 +260,7 @@ final class Search {
     private static String body(ContentEntityObject entity) {
         if (entity instanceof PersonalInformation) {
             ConfluenceUser user = ((PersonalInformation) entity).getUser();
-            return user.getName() + " " + (user.getEmail() != null ? user.getEmail() : "");
+            return user.getName();
         }
         if (entity instanceof Attachment) {
             return ((Attachment) entity).getFileName();

@@ -151,6 +151,15 @@ class ApcDirectoryTest {
         assertEquals(0, ((APCSearchAction) run("admin", "/apc/apcdosearchsite.action", "queryString", "quokka",
                 "where", "personal").action).getTotalSearchResults());
 
+        APCSearchAction.SearchResultTransfer attachment = ((APCSearchAction) run("admin", "/apc/apcdosearchsite.action",
+                "queryString", "notes", "type", "attachment").action).getResults().get(0);
+        assertEquals(List.of("notes.txt", "attachment"), List.of(attachment.getTitle(), attachment.getContentType()));
+        assertTrue(attachment.getAttachmentDownloadPath().endsWith("/notes.txt"), attachment.getAttachmentDownloadPath());
+        APCSearchAction people = (APCSearchAction) run("admin", "/apc/apcdosearchsite.action", "queryString", "reader",
+                "type", "userinfo").action;
+        assertEquals("siteSearch ~ \"reader\" AND type = \"user\"", people.getCql());
+        assertEquals(List.of("bob", "userinfo"), List.of(people.getResults().get(0).getUsername(), people.getResults().get(0).getContentType()));
+
         Run bad = run("admin", "/apc/apcdosearchsite.action", "cql", "title ~ \"quokka\"");
         assertEquals("error", bad.result);
         assertTrue(bad.body.contains("Unsupported clause title ~"), bad.body);

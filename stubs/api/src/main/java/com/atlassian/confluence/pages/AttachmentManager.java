@@ -1,6 +1,7 @@
 // Stand-in for the host application's API (the host is not available here): the attachments, kept in memory; saving a file under a name its container already has replaces the older version. Only the members this project calls.
 package com.atlassian.confluence.pages;
 
+import com.atlassian.confluence.core.ContentEntityManager;
 import com.atlassian.confluence.core.ContentEntityObject;
 
 import java.util.ArrayList;
@@ -11,8 +12,11 @@ public class AttachmentManager {
 
     private final List<Attachment> attachments = new CopyOnWriteArrayList<>();
 
-    // Stores the attachment on its container (set beforehand with setContainer).
+    // Stores the attachment on its container (set beforehand with setContainer); a new one gets a content id.
     public synchronized void saveAttachment(Attachment attachment) {
+        if (attachment.getId() == 0) {
+            attachment.setId(ContentEntityManager.nextId());
+        }
         ContentEntityObject container = attachment.getContainer();
         Attachment older = getAttachment(container, attachment.getFileName());
         if (older != null && older != attachment) {
