@@ -5,7 +5,6 @@ package de.calbezo.stubhost;
 
 import com.atlassian.confluence.plugin.services.VelocityHelperService;
 import com.atlassian.confluence.plugin.webresource.ConfluenceWebResourceManager;
-import com.atlassian.confluence.search.v2.SearchManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.confluence.util.i18n.I18NBean;
@@ -81,7 +80,7 @@ public class StandInConfluence {
             all.putAll(context);
             return Views.render(template, all);
         });
-        component(SearchManager.class).setBackend(new ContentSearchBackend(this));
+        Search.install(this);
         SiteData.load(this, siteData);
         loadPlugins(getClass().getClassLoader());
     }
@@ -172,7 +171,8 @@ public class StandInConfluence {
 
     /**
      * Creates a plug-in object: its widest public constructor gets the host's services and the
-     * plug-in's beans by type, then its setters are autowired by name and by type.
+     * plug-in's beans by type, then its setters are autowired by name and by type, and an
+     * InitializingBean is then initialised.
      */
     public Object create(Class<?> type) throws Exception {
         Constructor<?> widest = null;
@@ -190,6 +190,9 @@ public class StandInConfluence {
         }
         Object created = widest.newInstance(arguments);
         ContainerManager.autowireComponent(created);
+        if (created instanceof org.springframework.beans.factory.InitializingBean) {
+            ((org.springframework.beans.factory.InitializingBean) created).afterPropertiesSet();
+        }
         return created;
     }
 

@@ -271,7 +271,8 @@ class ApcCoreTest {
         HttpResponse<String> tree = browser.get("/rest/apc/1.0/pageTree/" + id);
         assertEquals(200, tree.statusCode());
         assertTrue(tree.headers().firstValue("Content-Type").orElse("").startsWith("application/json"));
-        assertTrue(tree.body().contains("{\"displayTitle\":\"Home\",\"id\":\"1\""), tree.body());
+        long home = CONFLUENCE.component(PageManager.class).getPage("DOC", "Home").getId();
+        assertTrue(tree.body().contains("{\"displayTitle\":\"Home\",\"id\":\"" + home + "\""), tree.body());
         assertTrue(tree.body().contains("{\"displayTitle\":\"Getting started\",\"id\":\"" + id + "\""));
         assertTrue(tree.body().contains("\"isCurrentPage\":true"));
 
