@@ -71,8 +71,9 @@ public final class Actions {
     /** Runs the action and writes its result. */
     public void run(Route route, HttpServletRequest request, HttpServletResponse response) throws Exception {
         Object action = host.create(route.type);
-        bindParameters(action, request);
+        // The contexts first: setters such as setWikiMarkupContent read the request through them.
         bindContexts(request, response);
+        bindParameters(action, request);
         try {
             String result = invoke(action, route);
             if (result != null) {

@@ -67,6 +67,10 @@ public class StandInConfluence {
         I18NBean text = i18n::getProperty;
         GeneralUtil.setI18n(text);
         VelocityUtils.renderer = Views::render;
+        component(com.atlassian.confluence.xhtml.api.XhtmlContent.class).setWikiToStorage((markup, context) -> WikiMarkup.toStorage(markup));
+        // The actions' view renderer: the stored body with the plug-ins' macros rendered, as the host's page view shows it.
+        ContainerManager.registerComponent("viewRenderer",
+                (com.atlassian.confluence.content.render.xhtml.Renderer) content -> new MacroRenderer(this).render(content.getBodyAsString(), content));
         SiteData.load(this, siteData);
         loadPlugins(getClass().getClassLoader());
     }
@@ -95,7 +99,11 @@ public class StandInConfluence {
             for (Element spring : descriptor.modules("spring-java-config")) {
                 pluginBeans = new AnnotationConfigApplicationContext(loader.loadClass(spring.getAttribute("class")));
                 for (String name : pluginBeans.getBeanDefinitionNames()) {
-                    ContainerManager.registerComponent(name, pluginBeans.getBean(name));
+                    // A plug-in bean does not replace a host service of the same name (plug-in B's own
+                    // "commentService" is no host CommentService); the plug-in reaches its beans by type.
+                    if (ContainerManager.getComponent(name) == null) {
+                        ContainerManager.registerComponent(name, pluginBeans.getBean(name));
+                    }
                 }
             }
             for (Element component : descriptor.modules("component")) {
