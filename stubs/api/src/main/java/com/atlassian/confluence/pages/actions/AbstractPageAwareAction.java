@@ -2,10 +2,14 @@
 package com.atlassian.confluence.pages.actions;
 
 import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.labels.Label;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.Spaced;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.struts2.interceptor.parameter.StrutsParameter;
 
@@ -37,6 +41,19 @@ public class AbstractPageAwareAction extends ConfluenceActionSupport implements 
     @StrutsParameter
     public void setPageId(long pageId) {
         this.pageId = pageId;
+    }
+
+    // The labels on the page that the current user can see.
+    public List<Label> getLabels() {
+        List<Label> labels = new ArrayList<>();
+        if (labelManager != null && getPage() != null) {
+            for (Label label : labelManager.getLabels(getPage())) {
+                if (label.isVisibleTo(getAuthenticatedUser())) {
+                    labels.add(label);
+                }
+            }
+        }
+        return labels;
     }
 
     @Override
