@@ -1,8 +1,8 @@
-// Stand-in for Confluence's wiki renderer (not available here): turns wiki markup into the storage
-// format, covering what plug-in B's SFtoWMTransformer writes: paragraphs and line breaks, headings,
-// rules, bold, italic and the other text effects, lists, links, tables, {color} and macros
-// ({name:params}body{name} and {name:params}, e.g. the non-editable element placeholders).
-// The result is well-formed XML.
+// Stand-in host (the host application is not available here): its wiki renderer, which turns
+// wiki markup into the storage format. It covers what plug-in B's SFtoWMTransformer writes:
+// paragraphs and line breaks, headings, rules, bold, italic and the other text effects, lists,
+// links, tables, {color} and macros ({name:params}body{name} and {name:params}, e.g. the
+// non-editable element placeholders). The result is well-formed XML.
 package de.calbezo.stubhost;
 
 import java.util.ArrayList;

@@ -25,9 +25,7 @@ import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 
-import de.calbezo.confluence.plugins.apc.util.APCHelper;
 import de.calbezo.confluence.plugins.apc.util.APCUtils;
-import de.calbezo.confluence.plugins.apc.util.ContentRepresentation;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -38,18 +36,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.junit.jupiter.api.Test;
 
 class ApcContentTest {
 
-    private static final String CONFLUENCE_BASE_DASHBOARD = HostFixture.BASE + "/dashboard.action";
     private static final PageManager PAGES = CONFLUENCE.component(PageManager.class);
     private static final String TWO_CELLS = "<ac:layout><ac:layout-section ac:type=\"two_equal\">"
             + "<ac:layout-cell><p>Left <strong>side</strong></p><ac:structured-macro ac:name=\"roadmap\">"
@@ -184,17 +181,21 @@ class ApcContentTest {
         Map<String, String> fields = new LinkedHashMap<>();
         Matcher input = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(html);
         while (input.find()) {
-            fields.put(input.group(1), StringEscapeUtils.unescapeHtml4(input.group(2)));
+            fields.put(input.group(1), unescape(input.group(2)));
         }
         Matcher area = Pattern.compile("<textarea id=\"[^\"]*\" name=\"([^\"]+)\"[^>]*>([^<]*)</textarea>").matcher(html);
         while (area.find()) {
-            fields.put(area.group(1), StringEscapeUtils.unescapeHtml4(area.group(2)));
+            fields.put(area.group(1), unescape(area.group(2)));
         }
         return fields;
     }
 
+    private static String unescape(String html) {
+        return html.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+    }
+
     private static String[] asParams(Map<String, String> fields) {
-        return fields.entrySet().stream().flatMap(e -> java.util.stream.Stream.of(e.getKey(), e.getValue())).toArray(String[]::new);
+        return fields.entrySet().stream().flatMap(e -> Stream.of(e.getKey(), e.getValue())).toArray(String[]::new);
     }
 
     @Test
@@ -214,7 +215,7 @@ class ApcContentTest {
         assertTrue(html.contains("Likes: 0"));
         assertTrue(html.contains("<form id=\"apc-skiplink-comment\""));
         // over HTTP the same screen stays behind the licence filter
-        assertEquals(CONFLUENCE_BASE_DASHBOARD, new HostFixture.Browser().login("admin")
+        assertEquals(HostFixture.BASE + "/dashboard.action", new HostFixture.Browser().login("admin")
                 .get("/apc/pages/viewpage.action?pageId=1").headers().firstValue("Location").orElse(null));
     }
 
