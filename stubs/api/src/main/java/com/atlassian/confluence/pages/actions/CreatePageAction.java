@@ -25,7 +25,7 @@ public class CreatePageAction extends AbstractPageAction {
     public void validate() {
         super.validate();
         if (getSpace() == null) {
-            addActionError(getText("space.not.found"));
+            addActionError("space.not.found", getSpaceKey());
         } else if (permissionManager != null
                 && !permissionManager.hasCreatePermission(getAuthenticatedUser(), space, newContent().getClass())) {
             addActionError(getText("not.permitted.description"));
