@@ -1,7 +1,7 @@
 // Plug-in B's content screens (B4-B18): pages, blog posts and comments in wiki markup. /apc/* is
-// behind the licence filter, which always refuses here, so each request runs through the host's
-// own action dispatch (route, autowiring, parameters, contexts, validation, result, view) without
-// the filter chain.
+// behind the licence filter, which always refuses here, so each request (HostFixture's Visitor)
+// runs through the host's own action dispatch (route, autowiring, parameters, contexts,
+// validation, result, view) without the filter chain.
 package de.calbezo.stubhost;
 
 import static de.calbezo.stubhost.HostFixture.CONFLUENCE;
@@ -20,28 +20,18 @@ import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.mail.notification.NotificationManager;
 import com.atlassian.confluence.spaces.SpaceManager;
-import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
-import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 
 import de.calbezo.confluence.plugins.apc.util.APCUtils;
+import de.calbezo.stubhost.HostFixture.Call;
+import de.calbezo.stubhost.HostFixture.Visitor;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.lang.reflect.Proxy;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
-
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,103 +43,6 @@ class ApcContentTest {
             + "<ac:parameter ac:name=\"source\">q3</ac:parameter></ac:structured-macro></ac:layout-cell>"
             + "<ac:layout-cell><h2>Right</h2><ul><li>one</li><li>two</li></ul></ac:layout-cell>"
             + "</ac:layout-section></ac:layout>";
-
-    /** What one dispatched request answered. */
-    record Answer(String redirect, String body) {
-    }
-
-    /** A browser of one user: its session lives across its requests. */
-    static final class Visitor {
-        final ConfluenceUser user;
-        final Map<String, Object> attributes = new HashMap<>();
-        final HttpSession session = proxy(HttpSession.class, (name, args) -> switch (name) {
-            case "getAttribute" -> attributes.get(args[0]);
-            case "setAttribute" -> attributes.put((String) args[0], args[1]);
-            case "removeAttribute" -> attributes.remove(args[0]);
-            case "getAttributeNames" -> Collections.enumeration(attributes.keySet());
-            case "getId" -> "session-" + System.identityHashCode(attributes);
-            default -> null;
-        });
-
-        Visitor(String name) {
-            user = CONFLUENCE.component(UserAccessor.class).getUserByName(name);
-        }
-
-        Answer get(String path, String... params) {
-            return send("GET", path, params);
-        }
-
-        Answer post(String path, String... params) {
-            return send("POST", path, params);
-        }
-
-        /** Runs the route of the path as the host's dispatch does, without the filters. */
-        Answer send(String method, String path, String... params) {
-            Map<String, String[]> parameters = new LinkedHashMap<>();
-            for (int i = 0; i + 1 < params.length; i += 2) {
-                parameters.put(params[i], new String[] { params[i + 1] });
-            }
-            Map<String, Object> requestAttributes = new HashMap<>();
-            ServletContext servletContext = proxy(ServletContext.class, (name, args) -> name.equals("getContextPath") ? "" : null);
-            HttpServletRequest request = proxy(HttpServletRequest.class, (name, args) -> switch (name) {
-                case "getParameter" -> parameters.containsKey(args[0]) ? parameters.get(args[0])[0] : null;
-                case "getParameterValues" -> parameters.get(args[0]);
-                case "getParameterMap" -> Collections.unmodifiableMap(parameters);
-                case "getParameterNames" -> Collections.enumeration(parameters.keySet());
-                case "getSession" -> session;
-                case "getMethod" -> method;
-                case "getContextPath" -> "";
-                case "getServletPath", "getRequestURI" -> path;
-                case "getServletContext" -> servletContext;
-                case "getAttribute" -> requestAttributes.get(args[0]);
-                case "setAttribute" -> requestAttributes.put((String) args[0], args[1]);
-                case "getAttributeNames" -> Collections.enumeration(requestAttributes.keySet());
-                default -> null;
-            });
-            StringWriter body = new StringWriter();
-            PrintWriter writer = new PrintWriter(body);
-            String[] redirect = new String[1];
-            String[] contentType = new String[1];
-            HttpServletResponse response = proxy(HttpServletResponse.class, (name, args) -> switch (name) {
-                case "sendRedirect" -> redirect[0] = (String) args[0];
-                case "getWriter" -> writer;
-                case "setContentType" -> contentType[0] = (String) args[0];
-                case "getContentType" -> contentType[0];
-                default -> null;
-            });
-            AuthenticatedUserThreadLocal.set(user);
-            ServletContextThreadLocal.setRequest(request);
-            try {
-                Actions.Route route = CONFLUENCE.actions.find(path);
-                assertNotNull(route, "no route " + path);
-                CONFLUENCE.actions.run(route, request, response);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            } finally {
-                AuthenticatedUserThreadLocal.reset();
-                ServletContextThreadLocal.clear();
-            }
-            writer.flush();
-            return new Answer(redirect[0], body.toString());
-        }
-    }
-
-    @FunctionalInterface
-    interface Handler {
-        Object answer(String method, Object[] args) throws Exception;
-    }
-
-    /** An object of the interface whose methods the handler answers; a zero value for others. */
-    static <T> T proxy(Class<T> type, Handler handler) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (self, method, args) -> {
-            Object value = handler.answer(method.getName(), args == null ? new Object[0] : args);
-            Class<?> returned = method.getReturnType();
-            if (value == null && returned.isPrimitive() && returned != void.class) {
-                return returned == boolean.class ? false : returned == long.class ? 0L : returned == int.class ? 0 : null;
-            }
-            return returned == void.class ? null : value;
-        }));
-    }
 
     private static Page page(String title, String body) {
         Page page = new Page();
@@ -200,7 +93,7 @@ class ApcContentTest {
 
     @Test
     void b4ViewPageShowsBodyTreeSkipLinksBreadcrumbsAttachmentsCommentsAndLikes() {
-        String html = new Visitor("admin").get("/apc/pages/viewpage.action", "spaceKey", "DOC", "title", "Getting started").body();
+        String html = new Visitor("admin").get("/apc/pages/viewpage.action", "spaceKey", "DOC", "title", "Getting started").body;
         assertTrue(html.contains("<h1 id=\"apc-skiplink-title\">Getting started</h1>"), html);
         assertTrue(html.contains("Install the client and <strong>log in</strong>."));
         assertTrue(html.contains("<a href=\"#apc-skiplink-comments\">Skip to the comments</a>"));
@@ -222,7 +115,7 @@ class ApcContentTest {
     @Test
     void b5ViewInlineCommentsListsTheInlineOnes() {
         String html = new Visitor("bob").get("/apc/pages/viewinlinecomments.action", "pageId",
-                String.valueOf(PAGES.getPage("DOC", "Getting started").getId())).body();
+                String.valueOf(PAGES.getPage("DOC", "Getting started").getId())).body;
         assertTrue(html.contains("<a href=\"#apc-skiplink-inlinecomments\">"));
         assertTrue(html.matches("(?s).*id=\"apc-skiplink-inlinecomments\".*<span class=\"apc-comment-status\">open</span>.*Is this still current\\?.*"), html);
         assertFalse(html.contains("Very helpful."));
@@ -232,7 +125,7 @@ class ApcContentTest {
     @Test
     void b6SharePageShowsItsLink() {
         Page page = PAGES.getPage("DOC", "Release notes");
-        String html = new Visitor("bob").get("/apc/pages/sharepage.action", "pageId", String.valueOf(page.getId())).body();
+        String html = new Visitor("bob").get("/apc/pages/sharepage.action", "pageId", String.valueOf(page.getId())).body;
         assertTrue(html.contains("value=\"/display/DOC/Release+notes\""), html);
         assertTrue(html.matches("(?s).*<ol>\\s*<li>Release notes</li>.*"), "the shared page leads the breadcrumbs");
     }
@@ -242,8 +135,8 @@ class ApcContentTest {
         Page page = page("Watched page", "<p>w</p>");
         Visitor bob = new Visitor("bob");
         NotificationManager notifications = CONFLUENCE.component(NotificationManager.class);
-        Answer watch = bob.post("/apc/pages/startwatching.action", "pageId", String.valueOf(page.getId()));
-        assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId(), watch.redirect());
+        Call watch = bob.post("/apc/pages/startwatching.action", "pageId", String.valueOf(page.getId()));
+        assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId(), watch.redirect);
         assertNotNull(notifications.getNotificationByUserAndContent(bob.user, page));
         bob.post("/apc/pages/stopwatching.action", "pageId", String.valueOf(page.getId()));
         assertNull(notifications.getNotificationByUserAndContent(bob.user, page));
@@ -253,18 +146,18 @@ class ApcContentTest {
     void b8EditLabels() {
         Page page = page("Labelled page", "<p>l</p>");
         Visitor bob = new Visitor("bob");
-        assertNotNull(bob.post("/apc/pages/editlabels.action", "pageId", String.valueOf(page.getId()), "labels", "alpha beta").redirect());
+        assertNotNull(bob.post("/apc/pages/editlabels.action", "pageId", String.valueOf(page.getId()), "labels", "alpha beta").redirect);
         assertEquals("[alpha, beta]", CONFLUENCE.component(LabelManager.class).getLabels(page).stream().map(l -> l.getName()).toList().toString());
-        String html = bob.get("/apc/pages/viewpage.action", "pageId", String.valueOf(page.getId())).body();
+        String html = bob.get("/apc/pages/viewpage.action", "pageId", String.valueOf(page.getId())).body;
         assertTrue(html.contains("<input type=\"text\" name=\"labels\" value=\"alpha beta\">"), html);
     }
 
     @Test
     void b9PageStructureShowsTheTreeDownToMaxDepth() {
         Visitor bob = new Visitor("bob");
-        String all = bob.get("/apc/pages/viewpagestructure.action", "spaceKey", "DOC").body();
+        String all = bob.get("/apc/pages/viewpagestructure.action", "spaceKey", "DOC").body;
         assertTrue(all.matches("(?s).*>Home</a>\\s*<ul>\\s*<li>.*>Getting started</a>.*"), all);
-        String top = bob.get("/apc/pages/viewpagestructure.action", "spaceKey", "DOC", "maxDepth", "1").body();
+        String top = bob.get("/apc/pages/viewpagestructure.action", "spaceKey", "DOC", "maxDepth", "1").body;
         assertTrue(top.contains(">Home</a>"));
         assertFalse(top.contains("Getting started"));
     }
@@ -273,14 +166,14 @@ class ApcContentTest {
     void b10CreatePageFromWikiMarkupStoresItsStorageBody() {
         Visitor bob = new Visitor("bob");
         long home = PAGES.getPage("DOC", "Home").getId();
-        Map<String, String> form = fields(bob.get("/apc/pages/createpage.action", "spaceKey", "DOC").body());
+        Map<String, String> form = fields(bob.get("/apc/pages/createpage.action", "spaceKey", "DOC").body);
         assertEquals(String.valueOf(home), form.get("fromPageId"));
         form.put("title", "Made in wiki markup");
         form.put("layout-cell_0", "h2. Plan\n\nSome *bold* and _italic_ text.\n\n* one\n* two");
         form.put("labelsString", "plan");
-        Answer created = bob.post("/apc/pages/docreatepage.action", asParams(form));
+        Call created = bob.post("/apc/pages/docreatepage.action", asParams(form));
         Page page = PAGES.getPage("DOC", "Made in wiki markup");
-        assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId(), created.redirect());
+        assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId(), created.redirect);
         assertEquals("<h2>Plan</h2><p>Some <strong>bold</strong> and <em>italic</em> text.</p><ul><li>one</li><li>two</li></ul>",
                 page.getBodyAsString());
         assertEquals(home, page.getParent().getId());
@@ -291,25 +184,25 @@ class ApcContentTest {
     void b11EditedTwoCellPageKeepsItsNonEditableMacro() {
         Page page = page("Two cells", TWO_CELLS);
         Visitor bob = new Visitor("bob");
-        Map<String, String> form = fields(bob.get("/apc/pages/editpage.action", "pageId", String.valueOf(page.getId())).body());
+        Map<String, String> form = fields(bob.get("/apc/pages/editpage.action", "pageId", String.valueOf(page.getId())).body);
         String left = form.keySet().stream().filter(k -> k.startsWith("layout-cell_")).findFirst().orElseThrow();
         assertTrue(form.get(left).contains("{apc-noneditable-element-placeholder:id=1}"), form.toString());
         assertTrue(form.get("storageFormatWithPlaceholders").contains("placeholder-"));
         form.put(left, form.get(left).replace("Left", "Changed"));
         assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId(),
-                bob.post("/apc/pages/doeditpage.action", asParams(form)).redirect());
+                bob.post("/apc/pages/doeditpage.action", asParams(form)).redirect);
         assertEquals(TWO_CELLS.replace("Left", "Changed"), page.getBodyAsString().trim());
     }
 
     @Test
     void b12CreateBlogPost() {
         Visitor bob = new Visitor("bob");
-        Map<String, String> form = fields(bob.get("/apc/pages/createblogpost.action", "spaceKey", "DOC").body());
+        Map<String, String> form = fields(bob.get("/apc/pages/createblogpost.action", "spaceKey", "DOC").body);
         form.put("title", "Wiki news");
         form.put("layout-cell_0", "First *news*.");
-        Answer created = bob.post("/apc/pages/docreateblogpost.action", asParams(form));
+        Call created = bob.post("/apc/pages/docreateblogpost.action", asParams(form));
         BlogPost post = PAGES.getBlogPosts("DOC").stream().filter(p -> p.getTitle().equals("Wiki news")).findFirst().orElseThrow();
-        assertEquals("/apc/pages/viewpage.action?pageId=" + post.getId(), created.redirect());
+        assertEquals("/apc/pages/viewpage.action?pageId=" + post.getId(), created.redirect);
         assertEquals("<p>First <strong>news</strong>.</p>", post.getBodyAsString());
     }
 
@@ -317,10 +210,10 @@ class ApcContentTest {
     void b13EditBlogPost() {
         BlogPost post = blogPost("Post to edit", "<p>Before</p>");
         Visitor admin = new Visitor("admin");
-        Map<String, String> form = fields(admin.get("/apc/pages/editblogpost.action", "pageId", String.valueOf(post.getId())).body());
+        Map<String, String> form = fields(admin.get("/apc/pages/editblogpost.action", "pageId", String.valueOf(post.getId())).body);
         assertEquals("Before", form.get("layout-cell_0").trim());
         form.put("layout-cell_0", "After _all_");
-        assertNotNull(admin.post("/apc/pages/doeditblogpost.action", asParams(form)).redirect());
+        assertNotNull(admin.post("/apc/pages/doeditblogpost.action", asParams(form)).redirect);
         assertEquals("<p>After <em>all</em></p>", post.getBodyAsString());
     }
 
@@ -328,18 +221,18 @@ class ApcContentTest {
     void b14RemovePage() {
         Page page = page("Page to remove", "<p>r</p>");
         Visitor bob = new Visitor("bob");
-        assertTrue(bob.get("/apc/pages/removepage.action", "pageId", String.valueOf(page.getId())).body()
+        assertTrue(bob.get("/apc/pages/removepage.action", "pageId", String.valueOf(page.getId())).body
                 .contains("action=\"/apc/pages/doremovepage.action\""));
-        Answer removed = bob.post("/apc/pages/doremovepage.action", "pageId", String.valueOf(page.getId()));
-        assertEquals("/apc/pages/viewpagestructure.action?spaceKey=DOC", removed.redirect());
+        Call removed = bob.post("/apc/pages/doremovepage.action", "pageId", String.valueOf(page.getId()));
+        assertEquals("/apc/pages/viewpagestructure.action?spaceKey=DOC", removed.redirect);
         assertNull(PAGES.getAbstractPage(page.getId()));
     }
 
     @Test
     void b15RemoveBlogPost() {
         BlogPost post = blogPost("Post to remove", "<p>r</p>");
-        Answer removed = new Visitor("bob").post("/apc/pages/doremoveblogpost.action", "pageId", String.valueOf(post.getId()));
-        assertEquals("/apc/pages/viewblogposts.action?spaceKey=DOC", removed.redirect());
+        Call removed = new Visitor("bob").post("/apc/pages/doremoveblogpost.action", "pageId", String.valueOf(post.getId()));
+        assertEquals("/apc/pages/viewblogposts.action?spaceKey=DOC", removed.redirect);
         assertNull(PAGES.getAbstractPage(post.getId()));
     }
 
@@ -347,10 +240,10 @@ class ApcContentTest {
     void b16AddCommentFromWikiMarkupAndWatch() {
         Page page = page("Commented page", "<p>c</p>");
         Visitor bob = new Visitor("bob");
-        Answer added = bob.post("/apc/pages/addcomment.action", "pageId", String.valueOf(page.getId()),
+        Call added = bob.post("/apc/pages/addcomment.action", "pageId", String.valueOf(page.getId()),
                 "wikiMarkupContent", "Nice *work*", "watchPageAfterComment", "true");
         Comment comment = page.getComments().get(0);
-        assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId() + "#comment-" + comment.getId(), added.redirect());
+        assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId() + "#comment-" + comment.getId(), added.redirect);
         assertEquals("<p>Nice <strong>work</strong></p>", comment.getBodyAsString());
         assertNotNull(CONFLUENCE.component(NotificationManager.class).getNotificationByUserAndContent(bob.user, page));
     }
@@ -361,12 +254,12 @@ class ApcContentTest {
         Comment comment = comment(page, "bob", "<p>Old</p><ac:structured-macro ac:name=\"jirachart\" />");
         Visitor bob = new Visitor("bob");
         String html = bob.get("/apc/pages/viewpage.action", "pageId", String.valueOf(page.getId()),
-                "editComment", "true", "commentId", String.valueOf(comment.getId())).body();
+                "editComment", "true", "commentId", String.valueOf(comment.getId())).body;
         int start = html.indexOf("<form id=\"apc-edit-comment\"");
         Map<String, String> form = fields(html.substring(start, html.indexOf("</form>", start)));
         assertEquals("Old\n\n{apc-noneditable-element-placeholder:id=1}", form.get("wikiMarkupContent").trim());
         form.put("wikiMarkupContent", form.get("wikiMarkupContent").replace("Old", "New"));
-        assertNotNull(bob.post("/apc/pages/editcomment.action", asParams(form)).redirect());
+        assertNotNull(bob.post("/apc/pages/editcomment.action", asParams(form)).redirect);
         assertEquals("<p>New</p><ac:structured-macro ac:name=\"jirachart\"/>", comment.getBodyAsString());
     }
 
@@ -374,8 +267,8 @@ class ApcContentTest {
     void b18RemoveComment() {
         Page page = page("Page with removed comment", "<p>r</p>");
         Comment comment = comment(page, "bob", "<p>Gone soon</p>");
-        Answer removed = new Visitor("bob").post("/apc/pages/removecomment.action", "commentId", String.valueOf(comment.getId()));
-        assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId(), removed.redirect());
+        Call removed = new Visitor("bob").post("/apc/pages/removecomment.action", "commentId", String.valueOf(comment.getId()));
+        assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId(), removed.redirect);
         assertNull(CONFLUENCE.component(CommentManager.class).getComment(comment.getId()));
     }
 
@@ -394,7 +287,7 @@ class ApcContentTest {
                 + "</ac:layout-cell><ac:layout-cell>" + cell2 + "</ac:layout-cell></ac:layout-section></ac:layout>";
         Page page = page("Round trip", storage);
         Visitor bob = new Visitor("bob");
-        Map<String, String> form = fields(bob.get("/apc/pages/editpage.action", "pageId", String.valueOf(page.getId())).body());
+        Map<String, String> form = fields(bob.get("/apc/pages/editpage.action", "pageId", String.valueOf(page.getId())).body);
         assertTrue(form.values().stream().anyMatch(cell -> cell.contains("* one\n** nested\n* two")
                 && cell.endsWith("{apc-noneditable-element-placeholder:id=1}")), form.toString());
         bob.post("/apc/pages/doeditpage.action", asParams(form));
@@ -414,15 +307,10 @@ class ApcContentTest {
             assertNotNull(CONFLUENCE.actions.find("/apc" + apc), apc);
             assertEquals(cf, apcUtils.getDefaultUrlByAPCUrl("/apc" + apc));
         });
-        HttpServletRequest request = proxy(HttpServletRequest.class, (name, args) -> switch (name) {
-            case "getServletPath" -> "/pages/editblogpost.action";
-            case "getParameterMap" -> Map.of("pageId", new String[] { "42" });
-            case "getServletContext" -> proxy(ServletContext.class, (n, a) -> "");
-            default -> null;
-        });
-        ServletContextThreadLocal.setRequest(request);
+        Call call = new Call(new Visitor(null), "GET", "/pages/editblogpost.action", "pageId", "42");
+        ServletContextThreadLocal.setRequest(call.request);
         try {
-            assertEquals("/apc/pages/editblogpost.action?pageId=42", apcUtils.getAPCRelativeUrl(request));
+            assertEquals("/apc/pages/editblogpost.action?pageId=42", apcUtils.getAPCRelativeUrl(call.request));
         } finally {
             ServletContextThreadLocal.clear();
         }
@@ -435,36 +323,36 @@ class ApcContentTest {
         Comment second = comment(page, "bob", "<p>Second</p>");
         Visitor bob = new Visitor("bob");
         String id = String.valueOf(page.getId());
-        String edit = bob.get("/apc/pages/viewpage.action", "pageId", id, "editComment", "true", "commentId", String.valueOf(second.getId())).body();
+        String edit = bob.get("/apc/pages/viewpage.action", "pageId", id, "editComment", "true", "commentId", String.valueOf(second.getId())).body;
         assertTrue(edit.matches("(?s).*<p>First</p>.*<form id=\"apc-edit-comment\".*>\\s*Second\\s*</textarea>.*"), edit);
-        String reply = bob.get("/apc/pages/viewpage.action", "pageId", id, "replyToComment", String.valueOf(first.getId())).body();
+        String reply = bob.get("/apc/pages/viewpage.action", "pageId", id, "replyToComment", String.valueOf(first.getId())).body;
         assertTrue(reply.matches("(?s).*<p>First</p>.*<input type=\"hidden\" name=\"parentId\" value=\"" + first.getId()
                 + "\">.*<p>Second</p>.*"), reply);
-        String remove = bob.get("/apc/pages/viewpage.action", "pageId", id, "notConfirmed", "true", "focusedCommentId", String.valueOf(first.getId())).body();
+        String remove = bob.get("/apc/pages/viewpage.action", "pageId", id, "notConfirmed", "true", "focusedCommentId", String.valueOf(first.getId())).body;
         assertTrue(remove.matches("(?s).*<p>First</p>\\s*</div>.*<form id=\"apc-remove-comment\".*name=\"commentId\" value=\""
                 + first.getId() + "\">.*<p>Second</p>.*"), remove);
-        String plain = bob.get("/apc/pages/viewpage.action", "pageId", id).body();
+        String plain = bob.get("/apc/pages/viewpage.action", "pageId", id).body;
         assertFalse(plain.contains("apc-edit-comment") || plain.contains("apc-remove-comment") || plain.contains("name=\"parentId\""));
         bob.post("/apc/pages/addcomment.action", "pageId", id, "parentId", String.valueOf(first.getId()), "wikiMarkupContent", "Agreed");
         assertEquals("<p>Agreed</p>", first.getChildren().get(0).getBodyAsString());
-        Answer preview = bob.post("/apc/pages/addcomment.action", "pageId", id, "wikiMarkupContent", "Maybe *not*", "preview", "Preview");
-        assertTrue(preview.body().contains("<div class=\"apc-comment-body\"><p>Maybe <strong>not</strong></p></div>"), preview.body());
+        Call preview = bob.post("/apc/pages/addcomment.action", "pageId", id, "wikiMarkupContent", "Maybe *not*", "preview", "Preview");
+        assertTrue(preview.body.contains("<div class=\"apc-comment-body\"><p>Maybe <strong>not</strong></p></div>"), preview.body);
         assertEquals(3, page.getComments().size(), "a preview adds nothing");
     }
 
     @Test
     void createAndEditWithoutContentGiveTheErrorResult() {
         Visitor bob = new Visitor("bob");
-        Answer create = bob.post("/apc/pages/docreatepage.action", "spaceKey", "DOC", "title", "Never made", "apcform", "true");
-        assertNull(create.redirect());
-        assertTrue(create.body().contains("The content could not be saved"), create.body());
+        Call create = bob.post("/apc/pages/docreatepage.action", "spaceKey", "DOC", "title", "Never made", "apcform", "true");
+        assertNull(create.redirect);
+        assertTrue(create.body.contains("The content could not be saved"), create.body);
         assertNull(PAGES.getPage("DOC", "Never made"));
         Page page = page("Kept two cells", TWO_CELLS);
-        Map<String, String> form = fields(bob.get("/apc/pages/editpage.action", "pageId", String.valueOf(page.getId())).body());
+        Map<String, String> form = fields(bob.get("/apc/pages/editpage.action", "pageId", String.valueOf(page.getId())).body);
         form.keySet().removeIf(k -> k.startsWith("layout-cell_") && !form.get(k).contains("Right"));
-        Answer edit = bob.post("/apc/pages/doeditpage.action", asParams(form));
-        assertNull(edit.redirect(), "one cell for a layout of two is no content");
-        assertTrue(edit.body().contains("The content could not be saved"));
+        Call edit = bob.post("/apc/pages/doeditpage.action", asParams(form));
+        assertNull(edit.redirect, "one cell for a layout of two is no content");
+        assertTrue(edit.body.contains("The content could not be saved"));
         assertEquals(TWO_CELLS, page.getBodyAsString());
     }
 }

@@ -36,26 +36,18 @@ import de.calbezo.confluence.plugins.apc.condition.APCModeCondition;
 import de.calbezo.confluence.plugins.apc.license.APCLicenseService;
 import de.calbezo.confluence.plugins.apc.macro.recentlycontent.search.RecentlyContentSearcher;
 import de.calbezo.confluence.plugins.apc.util.APCUtils;
+import de.calbezo.stubhost.HostFixture.Call;
+import de.calbezo.stubhost.HostFixture.Visitor;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -64,75 +56,6 @@ class ApcCoreTest {
 
     private static final String MODE = "de.calbezo.confluence.plugins.apc.mode.active";
     private static final String PLUGIN_B = "de.calbezo.confluence.plugins.apc";
-
-    /** A request for the dispatch behind the filters: its path, parameters and session; it records the parameters read. */
-    private static final class Call {
-        final Map<String, Object> session = new HashMap<>();
-        final List<String> read = new ArrayList<>();
-        final StringWriter body = new StringWriter();
-        String redirect;
-        HttpServletRequest request;
-        HttpServletResponse response;
-
-        Call(String path, String... params) {
-            Map<String, String[]> map = new LinkedHashMap<>();
-            for (int i = 0; i + 1 < params.length; i += 2) {
-                map.put(params[i], new String[] { params[i + 1] });
-            }
-            HttpSession httpSession = proxy(HttpSession.class, (name, args) -> switch (name) {
-                case "getAttribute" -> session.get(args[0]);
-                case "setAttribute" -> session.put((String) args[0], args[1]);
-                case "getId" -> "test-session";
-                default -> null;
-            });
-            request = proxy(HttpServletRequest.class, (name, args) -> switch (name) {
-                case "getParameter" -> {
-                    read.add((String) args[0]);
-                    yield map.containsKey(args[0]) ? map.get(args[0])[0] : null;
-                }
-                case "getParameterMap" -> map;
-                case "getSession" -> httpSession;
-                case "getServletPath" -> path;
-                case "getRequestURI" -> path;
-                case "getContextPath" -> "";
-                case "getMethod" -> "POST";
-                default -> null;
-            });
-            response = proxy(HttpServletResponse.class, (name, args) -> switch (name) {
-                case "sendRedirect" -> redirect = (String) args[0];
-                case "getWriter" -> new PrintWriter(body);
-                default -> null;
-            });
-        }
-
-        /** Binds the request to the thread as the host's dispatch does, with the user logged in. */
-        Call bind(String user) {
-            AuthenticatedUserThreadLocal.set(user(user));
-            Actions.bindContexts(request, response);
-            return this;
-        }
-
-        /** Runs the action at the path through the host's dispatch (behind the /apc/* filter). */
-        Call run(String user) throws Exception {
-            AuthenticatedUserThreadLocal.set(user(user));
-            CONFLUENCE.actions.run(CONFLUENCE.actions.find(request.getServletPath()), request, response);
-            return this;
-        }
-    }
-
-    interface Handler {
-        Object handle(String method, Object[] args) throws Exception;
-    }
-
-    private static <T> T proxy(Class<T> type, Handler handler) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-                (self, method, args) -> {
-                    Object result = handler.handle(method.getName(), args == null ? new Object[0] : args);
-                    Class<?> returns = method.getReturnType();
-                    return result != null || !returns.isPrimitive() || returns == void.class ? result
-                            : Array.get(Array.newInstance(returns, 1), 0);
-                }));
-    }
 
     @AfterEach
     void clearThread() {
@@ -144,6 +67,11 @@ class ApcCoreTest {
 
     private static ConfluenceUser user(String name) {
         return name == null ? null : CONFLUENCE.component(UserAccessor.class).getUserByName(name);
+    }
+
+    /** Binds a request of the user for the path to the thread, as the host's dispatch does. */
+    private static Call bind(String user, String path, String... params) {
+        return new Call(new Visitor(user), "POST", path, params).bind();
     }
 
     private static Boolean preference(String user) {
@@ -166,7 +94,7 @@ class ApcCoreTest {
     /** Saves a new page; outside an action it binds an empty one, as the page listener reads the request through it. */
     private static Page page(String title, String body) {
         if (com.opensymphony.xwork2.ActionContext.getContext() == null) {
-            new Call("/").bind(null);
+            bind(null, "/");
         }
         Page page = new Page();
         page.setSpace(space());
@@ -185,18 +113,18 @@ class ApcCoreTest {
     // dashboard; switching off does both and shows the form again.
     @Test
     void modeScreenSwitchesSessionAndPreference() throws Exception {
-        Call form = new Call("/apc/users/editmysettings.action").run("admin");
-        assertTrue(form.body.toString().contains("The screen-reader mode is off."), form.body.toString());
-        assertTrue(form.body.toString().contains("name=\"apcModeActive\""));
+        Call form = new Visitor("admin").post("/apc/users/editmysettings.action");
+        assertTrue(form.body.contains("The screen-reader mode is off."), form.body);
+        assertTrue(form.body.contains("name=\"apcModeActive\""));
 
-        Call on = new Call("/apc/users/doeditmysettings.action", "apcModeActive", "true").run("admin");
+        Call on = new Visitor("admin").post("/apc/users/doeditmysettings.action", "apcModeActive", "true");
         assertEquals("/apc/dashboard.action", on.redirect);
         assertEquals(true, on.session.get("screenReaderMode"));
         assertEquals(true, preference("admin"));
 
-        Call off = new Call("/apc/users/doeditmysettings.action").run("admin");
+        Call off = new Visitor("admin").post("/apc/users/doeditmysettings.action");
         assertNull(off.redirect);
-        assertTrue(off.body.toString().contains("The screen-reader mode is off."));
+        assertTrue(off.body.contains("The screen-reader mode is off."));
         assertEquals(false, off.session.get("screenReaderMode"));
         assertEquals(false, preference("admin"));
     }
@@ -207,16 +135,16 @@ class ApcCoreTest {
     void sessionModeComesBeforePreference() throws Exception {
         APCUtils apcUtils = bean(APCUtils.class);
         ConfluenceUser admin = user("admin");
-        Call call = new Call("/x");
+        Visitor visitor = new Visitor(null);
         try {
             apcUtils.setAPCMode(admin, null, true);
-            call.session.put("screenReaderMode", false);
-            assertFalse(apcUtils.isAPCMode(admin, call.request.getSession()));
-            call.session.clear();
-            assertTrue(apcUtils.isAPCMode(admin, call.request.getSession()));
-            assertEquals(true, call.session.get("screenReaderMode"));
+            visitor.session.put("screenReaderMode", false);
+            assertFalse(apcUtils.isAPCMode(admin, visitor.httpSession));
+            visitor.session.clear();
+            assertTrue(apcUtils.isAPCMode(admin, visitor.httpSession));
+            assertEquals(true, visitor.session.get("screenReaderMode"));
             assertFalse(apcUtils.isAPCMode(admin, null));
-            assertFalse(apcUtils.isAPCMode(null, new Call("/x").request.getSession()));
+            assertFalse(apcUtils.isAPCMode(null, new Visitor(null).httpSession));
         } finally {
             apcUtils.setAPCMode(admin, null, false);
         }
@@ -344,21 +272,21 @@ class ApcCoreTest {
         String id = String.valueOf(comment.getId());
         String base = "/apc/pages/viewpage.action?pageId=" + page.getId();
 
-        new Call(base).bind("bob");
+        bind("bob", base);
         assertEquals(List.of("apc-comment-edit", "apc-comment-reply", "apc-comment-remove", "apc-comment-like"),
                 items("apc.comment.actions", context));
         assertEquals(List.of(), items("apc.inline.comment.actions", context));
         assertEquals(base + "&editComment=true&commentId=" + id + "#comment-" + id,
                 CONFLUENCE.webItems.getDisplayableItems("apc.comment.actions", context).get(0).getLink());
 
-        new Call(base, "editComment", "true", "commentId", id).bind("bob");
+        bind("bob", base, "editComment", "true", "commentId", id);
         assertFalse(items("apc.comment.actions", context).contains("apc-comment-edit"));
-        new Call(base, "replyToComment", id).bind("bob");
+        bind("bob", base, "replyToComment", id);
         assertFalse(items("apc.comment.actions", context).contains("apc-comment-reply"));
-        new Call(base, "notConfirmed", "true", "focusedCommentId", id).bind("bob");
+        bind("bob", base, "notConfirmed", "true", "focusedCommentId", id);
         assertFalse(items("apc.comment.actions", context).contains("apc-comment-remove"));
 
-        new Call(base).bind("bob");
+        bind("bob", base);
         CONFLUENCE.component(LikeManager.class).addLike(comment, user("bob"));
         assertFalse(items("apc.comment.actions", context).contains("apc-comment-like"));
     }
@@ -375,21 +303,21 @@ class ApcCoreTest {
         String id = String.valueOf(inline.getId());
         String base = "/apc/pages/viewinlinecomments.action";
 
-        new Call(base).bind("bob");
+        bind("bob", base);
         assertEquals(List.of("apc-inline-comment-edit", "apc-inline-comment-reply", "apc-inline-comment-remove",
                 "apc-inline-comment-resolve"), items("apc.inline.comment.actions", top));
         assertEquals(List.of("apc-comment-like"), items("apc.comment.actions", Map.of("page", page, "comment", reply)));
         assertEquals(List.of("apc-inline-comment-edit", "apc-inline-comment-remove"),
                 items("apc.inline.comment.actions", Map.of("page", page, "comment", reply)));
 
-        new Call(base, "editComment", "true", "commentId", id, "replyToComment", id).bind("bob");
+        bind("bob", base, "editComment", "true", "commentId", id, "replyToComment", id);
         assertEquals(List.of("apc-inline-comment-remove", "apc-inline-comment-resolve"),
                 items("apc.inline.comment.actions", top));
-        new Call(base, "notConfirmed", "true", "focusedCommentId", id).bind("bob");
+        bind("bob", base, "notConfirmed", "true", "focusedCommentId", id);
         assertFalse(items("apc.inline.comment.actions", top).contains("apc-inline-comment-remove"));
 
         inline.setStatus(CommentStatus.RESOLVED);
-        new Call(base).bind("bob");
+        bind("bob", base);
         assertEquals(List.of("apc-inline-comment-edit", "apc-inline-comment-reply", "apc-inline-comment-remove",
                 "apc-inline-comment-reopen"), items("apc.inline.comment.actions", top));
     }
@@ -399,14 +327,14 @@ class ApcCoreTest {
     @Test
     void pageAndHeaderItemConditions() throws Exception {
         Map<String, Object> context = Map.of("space", CONFLUENCE.component(SpaceManager.class).getSpace("DOC"));
-        new Call("/apc/pages/viewblogposts.action").bind("bob");
+        bind("bob", "/apc/pages/viewblogposts.action");
         assertEquals(List.of("apc-page-add-blogpost"), items("apc.page.actions", context));
         assertEquals("/apc/pages/createblogpost.action?spaceKey=DOC",
                 CONFLUENCE.webItems.getDisplayableItems("apc.page.actions", context).get(0).getLink());
-        new Call("/apc/pages/viewpage.action").bind("bob");
+        bind("bob", "/apc/pages/viewpage.action");
         assertEquals(List.of(), items("apc.page.actions", context));
 
-        Call on = new Call("/apc/pages/viewpage.action").bind("bob");
+        Call on = bind("bob", "/apc/pages/viewpage.action");
         on.session.put("screenReaderMode", true);
         assertEquals(List.of(), items("apc.header", Map.of()));
         APCModeCondition mode = (APCModeCondition) CONFLUENCE.create(APCModeCondition.class);
@@ -448,7 +376,7 @@ class ApcCoreTest {
     // APC form.
     @Test
     void pageEventListenerRunsOnSave() {
-        Call call = new Call("/apc/pages/editpage.action", "apcform", "true", "wikiMarkupContent", "h1. x").bind("admin");
+        Call call = bind("admin", "/apc/pages/editpage.action", "apcform", "true", "wikiMarkupContent", "h1. x");
         Page page = page("Core event page", "<p>new</p>");
         assertEquals(List.of("apcform", "wikiMarkupContent"), call.read);
         page.setBodyAsString("<p>changed</p>");
@@ -459,7 +387,7 @@ class ApcCoreTest {
         CONFLUENCE.component(PageManager.class).saveContentEntity(post);
         assertEquals(6, call.read.size());
 
-        Call plain = new Call("/pages/editpage.action").bind("admin");
+        Call plain = bind("admin", "/pages/editpage.action");
         CONFLUENCE.component(PageManager.class).saveContentEntity(page);
         assertEquals(List.of("apcform"), plain.read);
     }

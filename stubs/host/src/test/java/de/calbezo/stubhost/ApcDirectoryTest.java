@@ -1,6 +1,6 @@
 // Tests of plug-in B's directory screens (B19-B29): blog list, search, spaces, people, profiles,
-// favourites. Behind the licence filter: each action runs through the host's own dispatch with a
-// request object of this file, and its view is rendered as the descriptor maps it.
+// favourites. Behind the licence filter: each action runs through the host's own dispatch with the
+// fake request of HostFixture, and its view is rendered as the descriptor maps it.
 package de.calbezo.stubhost;
 
 import static de.calbezo.stubhost.HostFixture.CONFLUENCE;
@@ -14,7 +14,6 @@ import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
-import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUserImpl;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.user.UserDetailsManager;
@@ -23,29 +22,18 @@ import de.calbezo.confluence.plugins.apc.action.APCPeopleDirectoryAction;
 import de.calbezo.confluence.plugins.apc.action.APCSearchAction;
 import de.calbezo.confluence.plugins.apc.action.APCViewBlogPostsAction;
 import de.calbezo.confluence.plugins.apc.bucket.core.actions.PaginationSupport;
+import de.calbezo.stubhost.HostFixture.Call;
+import de.calbezo.stubhost.HostFixture.Visitor;
 
-import java.lang.reflect.Proxy;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
 
 class ApcDirectoryTest {
-
-    /** What one action run gave: the action, its result and the rendered view or redirect. */
-    record Run(Object action, String result, String body, String redirect) {
-    }
 
     @BeforeAll
     static void content() {
@@ -69,7 +57,7 @@ class ApcDirectoryTest {
 
     @Test
     void b19BlogPostsPageByTen() {
-        Run run = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS");
+        Call run = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS");
         assertEquals("success", run.result);
         assertEquals(10, count(run.body, "/apc/pages/viewpage.action?pageId="));
         assertTrue(run.body.contains("Post 12") && !run.body.contains("Post 2<"), run.body);
@@ -86,7 +74,7 @@ class ApcDirectoryTest {
         assertEquals(List.of(0), second.getPreviousStartIndexes());
         assertNull(second.getNextStartIndexes());
         // Past the end: the last page's start; the search action's pagination does the same.
-        Run beyond = run(null, "/apc/apcdosearchsite.action", "queryString", "entry", "startIndex", "40");
+        Call beyond = run(null, "/apc/apcdosearchsite.action", "queryString", "entry", "startIndex", "40");
         PaginationSupport<?> search = ((APCSearchAction) beyond.action).getPaginationSupport();
         assertEquals(List.of(12, 10, 40), List.of(search.getTotal(), search.getStartIndex(), search.getStartIndexValue()));
         assertTrue(beyond.body.contains("queryString=entry&amp;where=all") || beyond.body.contains("queryString=entry&where=all"), beyond.body);
@@ -94,28 +82,28 @@ class ApcDirectoryTest {
 
     @Test
     void blogDateViewForDayAndMonth() {
-        Run day = run(null, "/apc/pages/viewblogposts.action", "key", "BLOGS", "postingDate", "2025/03/05");
+        Call day = run(null, "/apc/pages/viewblogposts.action", "key", "BLOGS", "postingDate", "2025/03/05");
         APCViewBlogPostsAction action = (APCViewBlogPostsAction) day.action;
         assertTrue(action.isDateView() && action.isOldestPage());
         assertEquals(List.of("Post 11", "Post 10", "Post 5"), titles(action));
         assertEquals("Mar 05, 2025", action.getFormattedDateRangeDescription());
         assertTrue(day.body.contains("05 March 2025"), day.body);
 
-        Run month = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS", "postingDate", "2025/04/20", "period", "2");
+        Call month = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS", "postingDate", "2025/04/20", "period", "2");
         assertEquals(List.of("Post 12"), titles((APCViewBlogPostsAction) month.action));
         assertTrue(month.body.contains("April, 2025"), month.body);
 
-        Run none = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS", "postingDate", "2024/01/01");
+        Call none = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS", "postingDate", "2024/01/01");
         assertTrue(none.body.contains("There are no blog posts."));
 
-        Run bad = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS", "postingDate", "2025-03-05");
+        Call bad = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS", "postingDate", "2025-03-05");
         assertEquals("error", bad.result);
         assertTrue(bad.body.contains("The date 2025-03-05 is not valid"), bad.body);
     }
 
     @Test
     void b20SearchFindsTheOnePageWithTheWord() {
-        Run run = run("bob", "/apc/apcdosearchsite.action", "queryString", "zebra");
+        Call run = run("bob", "/apc/apcdosearchsite.action", "queryString", "zebra");
         APCSearchAction action = (APCSearchAction) run.action;
         assertEquals("success", run.result);
         assertEquals("siteSearch ~ \"zebra\"", action.getCql());
@@ -138,7 +126,7 @@ class ApcDirectoryTest {
         page.setBodyAsString("<p>Longread about the quokka. " + "Filler words follow here. ".repeat(20) + "</p>");
         CONFLUENCE.component(PageManager.class).saveContentEntity(page);
 
-        Run run = run("admin", "/apc/apcdosearchsite.action", "queryString", "quokka", "where", "SRCH",
+        Call run = run("admin", "/apc/apcdosearchsite.action", "queryString", "quokka", "where", "SRCH",
                 "type", "page", "lastModifiedFilter", "lastweek", "contributor", "bob");
         APCSearchAction action = (APCSearchAction) run.action;
         assertEquals("siteSearch ~ \"quokka\" AND space = \"SRCH\" AND type = \"page\" AND lastmodified > now(\"-1w\")"
@@ -160,14 +148,14 @@ class ApcDirectoryTest {
         assertEquals("siteSearch ~ \"reader\" AND type = \"user\"", people.getCql());
         assertEquals(List.of("bob", "userinfo"), List.of(people.getResults().get(0).getUsername(), people.getResults().get(0).getContentType()));
 
-        Run bad = run("admin", "/apc/apcdosearchsite.action", "cql", "title ~ \"quokka\"");
+        Call bad = run("admin", "/apc/apcdosearchsite.action", "cql", "title ~ \"quokka\"");
         assertEquals("error", bad.result);
         assertTrue(bad.body.contains("Unsupported clause title ~"), bad.body);
     }
 
     @Test
     void b21SpacesDirectoryListsGlobalAndPersonalSpaces() {
-        Run run = run(null, "/apc/spacedirectory/view.action");
+        Call run = run(null, "/apc/spacedirectory/view.action");
         String global = run.body.substring(run.body.indexOf("id=\"apc-skiplink-spaces-global"), run.body.indexOf("id=\"apc-skiplink-spaces-personal"));
         String personal = run.body.substring(run.body.indexOf("id=\"apc-skiplink-spaces-personal"));
         assertTrue(global.contains("href=\"/display/DOC\">Documentation</a>") && !global.contains("Bob Reader"), global);
@@ -176,9 +164,9 @@ class ApcDirectoryTest {
 
     @Test
     void b22SpaceSummaryShowsTheSpace() {
-        Run run = run(null, "/apc/spaces/viewspacesummary.action", "key", "DOC");
+        Call run = run(null, "/apc/spaces/viewspacesummary.action", "key", "DOC");
         assertTrue(run.body.contains("How the team works.") && run.body.contains(">Home</a>"), run.body);
-        Run unknown = run(null, "/apc/spaces/viewspacesummary.action", "key", "NOPE");
+        Call unknown = run(null, "/apc/spaces/viewspacesummary.action", "key", "NOPE");
         assertEquals("error", unknown.result);
         assertTrue(unknown.body.contains("There is no space with the key NOPE."));
     }
@@ -186,14 +174,14 @@ class ApcDirectoryTest {
     @Test
     void b23EditSpaceSavesNameAndDescription() {
         CONFLUENCE.component(SpaceManager.class).saveSpace(new Space("EDS", "Old name"));
-        Run form = run("admin", "/apc/spaces/editspace.action", "key", "EDS");
+        Call form = run("admin", "/apc/spaces/editspace.action", "key", "EDS");
         assertEquals("input", form.result);
         assertTrue(form.body.contains("name=\"name\" value=\"Old name\""), form.body);
         assertEquals("permissiondenied", run("bob", "/apc/spaces/editspace.action", "key", "EDS").result);
-        Run empty = run("admin", "/apc/spaces/editspace.action", "key", "EDS", "name", " ");
+        Call empty = run("admin", "/apc/spaces/editspace.action", "key", "EDS", "name", " ");
         assertTrue(empty.body.contains("Enter a name for the space."), empty.body);
 
-        Run saved = run("admin", "/apc/spaces/editspace.action", "key", "EDS", "name", "New name", "description", "About it");
+        Call saved = run("admin", "/apc/spaces/editspace.action", "key", "EDS", "name", "New name", "description", "About it");
         assertEquals("/apc/spaces/viewspacesummary.action?key=EDS", saved.redirect);
         Space space = CONFLUENCE.component(SpaceManager.class).getSpace("EDS");
         assertEquals(List.of("New name", "About it"), List.of(space.getName(), space.getDescription().getBodyAsString()));
@@ -201,16 +189,16 @@ class ApcDirectoryTest {
 
     @Test
     void b24CategoryDashboardShowsItsCategory() {
-        Run run = run(null, "/apc/categorydashboard.action", "categoryKey", "team", "key", "DOC");
+        Call run = run(null, "/apc/categorydashboard.action", "categoryKey", "team", "key", "DOC");
         assertTrue(run.body.contains("<title>Category: team</title>") && run.body.contains(">Documentation</a>"), run.body);
     }
 
     @Test
     void b25PeopleDirectoryBrowsesAndSearches() {
-        Run all = run(null, "/apc/browsepeople.action");
+        Call all = run(null, "/apc/browsepeople.action");
         assertTrue(all.body.contains("Anna Admin") && all.body.contains("Bob Reader"), all.body);
         assertEquals("browsepeople.action?", ((APCPeopleDirectoryAction) all.action).getPaginationContextUrl());
-        Run found = run(null, "/apc/dopeopledirectorysearch.action", "queryString", "bob r");
+        Call found = run(null, "/apc/dopeopledirectorysearch.action", "queryString", "bob r");
         assertTrue(found.body.contains("Bob Reader") && !found.body.contains("Anna Admin"), found.body);
         assertEquals("dopeopledirectorysearch.action?queryString=bob+r&search=Search&showOnlyPersonal=false&",
                 ((APCPeopleDirectoryAction) found.action).getPaginationContextUrl());
@@ -218,7 +206,7 @@ class ApcDirectoryTest {
 
     @Test
     void b26UserProfileShowsTheUserOrNotFound() {
-        Run run = run("admin", "/apc/users/viewuserprofile.action", "username", "bob");
+        Call run = run("admin", "/apc/users/viewuserprofile.action", "username", "bob");
         assertTrue(run.body.contains("<h1 id=\"apc-skiplink-title\">Bob Reader</h1>")
                 && run.body.contains("bob at example dot com") && !run.body.contains("Edit my profile"), run.body);
         assertFalse(run("carol", "/apc/users/viewuserprofile.action", "username", "bob").body.contains("bob at example"));
@@ -229,13 +217,13 @@ class ApcDirectoryTest {
 
     @Test
     void b27EditMyProfileSavesNameAndFields() {
-        Run form = run("carol", "/apc/users/editmyprofile.action");
+        Call form = run("carol", "/apc/users/editmyprofile.action");
         assertEquals("input", form.result);
         assertTrue(form.body.contains("name=\"fullName\" value=\"Carol Tester\"") && form.body.contains("name=\"userparam-phone\""), form.body);
-        Run empty = run("carol", "/apc/users/doeditmyprofile.action", "fullName", "");
+        Call empty = run("carol", "/apc/users/doeditmyprofile.action", "fullName", "");
         assertTrue(empty.body.contains("Enter your full name."), empty.body);
 
-        Run saved = run("carol", "/apc/users/doeditmyprofile.action", "fullName", "Carol Tester", "userparam-phone", "555-0101");
+        Call saved = run("carol", "/apc/users/doeditmyprofile.action", "fullName", "Carol Tester", "userparam-phone", "555-0101");
         assertEquals("/apc/users/viewmyprofile.action", saved.redirect);
         assertEquals("555-0101", CONFLUENCE.component(UserDetailsManager.class).getStringProperty(
                 CONFLUENCE.component(UserAccessor.class).getUserByName("carol"), "phone"));
@@ -265,7 +253,7 @@ class ApcDirectoryTest {
         run("carol", "/apc/users/removefavourite.action", "contentType", "page", "contentId", pageId);
         assertTrue(run("carol", favourites).body.contains("You have no favourites."));
 
-        Run bad = run("carol", "/apc/users/addfavourite.action", "contentType", "page", "contentId", "987654321");
+        Call bad = run("carol", "/apc/users/addfavourite.action", "contentType", "page", "contentId", "987654321");
         assertEquals("error", bad.result);
         assertTrue(bad.body.contains("There is no content with the id 987"), bad.body);
         assertEquals("error", run("carol", "/apc/users/removefavourite.action", "contentType", "page", "contentId", "987654321").result);
@@ -282,73 +270,7 @@ class ApcDirectoryTest {
     }
 
     /** Runs the action at the path as the host dispatches it, without the filter chain. */
-    static Run run(String user, String path, String... parameters) {
-        Actions.Route route = CONFLUENCE.actions.find(path);
-        HttpServletRequest request = request(path, parameters);
-        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(ApcDirectoryTest.class.getClassLoader(),
-                new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> defaultValue(method.getReturnType()));
-        AuthenticatedUserThreadLocal.set(user == null ? null : CONFLUENCE.component(UserAccessor.class).getUserByName(user));
-        try {
-            Object action = CONFLUENCE.create(route.type);
-            Actions.bindParameters(action, request);
-            Actions.bindContexts(request, response);
-            String result = CONFLUENCE.actions.invoke(action, route);
-            Element mapping = route.results.get(result);
-            if (mapping == null) {
-                return new Run(action, result, null, null);
-            }
-            String location = Actions.expand(mapping.getTextContent().trim(), action);
-            return mapping.getAttribute("type").startsWith("redirect") ? new Run(action, result, null, location)
-                    : new Run(action, result, Views.render(location, CONFLUENCE.viewContext(request, action)), null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        } finally {
-            AuthenticatedUserThreadLocal.reset();
-        }
-    }
-
-    /** A GET request for the path with the parameters (name, value, ...) and a session of its own. */
-    private static HttpServletRequest request(String path, String... parameters) {
-        Map<String, String[]> parameterMap = new HashMap<>();
-        for (int i = 0; i + 1 < parameters.length; i += 2) {
-            parameterMap.put(parameters[i], new String[] { parameters[i + 1] });
-        }
-        Map<String, Object> attributes = new HashMap<>();
-        Map<String, Object> sessionAttributes = new HashMap<>();
-        HttpSession session = (HttpSession) Proxy.newProxyInstance(ApcDirectoryTest.class.getClassLoader(),
-                new Class<?>[] { HttpSession.class }, (proxy, method, args) -> switch (method.getName()) {
-                    case "getAttribute" -> sessionAttributes.get(args[0]);
-                    case "setAttribute" -> sessionAttributes.put((String) args[0], args[1]);
-                    case "removeAttribute" -> sessionAttributes.remove(args[0]);
-                    case "getAttributeNames" -> Collections.enumeration(sessionAttributes.keySet());
-                    case "getId" -> "test-session";
-                    default -> defaultValue(method.getReturnType());
-                });
-        return (HttpServletRequest) Proxy.newProxyInstance(ApcDirectoryTest.class.getClassLoader(),
-                new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> switch (method.getName()) {
-                    case "getParameterMap" -> parameterMap;
-                    case "getParameter" -> parameterMap.containsKey(args[0]) ? parameterMap.get(args[0])[0] : null;
-                    case "getParameterValues" -> parameterMap.get(args[0]);
-                    case "getParameterNames" -> Collections.enumeration(parameterMap.keySet());
-                    case "getAttribute" -> attributes.get(args[0]);
-                    case "setAttribute" -> attributes.put((String) args[0], args[1]);
-                    case "removeAttribute" -> attributes.remove(args[0]);
-                    case "getSession" -> session;
-                    case "getMethod" -> "GET";
-                    case "getContextPath" -> "";
-                    case "getRequestURI", "getServletPath" -> path;
-                    case "getHeaders", "getAttributeNames" -> Collections.emptyEnumeration();
-                    default -> defaultValue(method.getReturnType());
-                });
-    }
-
-    private static Object defaultValue(Class<?> type) {
-        if (type == boolean.class) {
-            return false;
-        }
-        if (type == int.class || type == long.class) {
-            return type == int.class ? (Object) 0 : (Object) 0L;
-        }
-        return null;
+    static Call run(String user, String path, String... parameters) {
+        return new Visitor(user).get(path, parameters);
     }
 }

@@ -1,8 +1,20 @@
 // Test helper: starts the stand-in host once per test run, in-process on free ports, and drives
-// it over HTTP with a cookie-keeping client per simulated browser.
+// it over HTTP with a cookie-keeping client per simulated browser, or in-process with a fake
+// request per call that runs an action behind the licence filter.
 package de.calbezo.stubhost;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
+import com.atlassian.confluence.user.UserAccessor;
+import com.atlassian.core.filters.ServletContextThreadLocal;
+
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -10,11 +22,21 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
 import org.eclipse.jetty.server.Server;
+import org.w3c.dom.Element;
 
 final class HostFixture {
 
@@ -83,5 +105,154 @@ final class HostFixture {
             form.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return form;
+    }
+
+    /** A user's browser inside the test run: its session lives across its calls. */
+    static final class Visitor {
+        final ConfluenceUser user;
+        final Map<String, Object> session = new HashMap<>();
+        final HttpSession httpSession = proxy(HttpSession.class, (name, args) -> switch (name) {
+            case "getAttribute" -> session.get(args[0]);
+            case "setAttribute" -> session.put((String) args[0], args[1]);
+            case "removeAttribute" -> session.remove(args[0]);
+            case "getAttributeNames" -> Collections.enumeration(session.keySet());
+            case "getId" -> "session-" + System.identityHashCode(session);
+            default -> null;
+        });
+
+        Visitor(String name) {
+            user = name == null ? null : CONFLUENCE.component(UserAccessor.class).getUserByName(name);
+        }
+
+        Call get(String path, String... params) {
+            return new Call(this, "GET", path, params).run();
+        }
+
+        Call post(String path, String... params) {
+            return new Call(this, "POST", path, params).run();
+        }
+    }
+
+    /**
+     * One request of a visitor: its path, parameters (name, value, ...) and the visitor's session.
+     * It records the parameters read, and what the action and the response gave.
+     */
+    static final class Call {
+        final Visitor visitor;
+        final Map<String, Object> session;
+        final List<String> read = new ArrayList<>();
+        final HttpServletRequest request;
+        final HttpServletResponse response;
+        private final StringWriter out = new StringWriter();
+        int status = 200;
+        String redirect;
+        String contentType;
+        String body;
+        Object action;
+        String result;
+
+        Call(Visitor visitor, String method, String path, String... params) {
+            this.visitor = visitor;
+            session = visitor.session;
+            Map<String, String[]> parameters = new LinkedHashMap<>();
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                parameters.put(params[i], new String[] { params[i + 1] });
+            }
+            Map<String, Object> attributes = new HashMap<>();
+            ServletContext context = proxy(ServletContext.class, (name, args) -> name.equals("getContextPath") ? "" : null);
+            request = proxy(HttpServletRequest.class, (name, args) -> switch (name) {
+                case "getParameter" -> {
+                    read.add((String) args[0]);
+                    yield parameters.containsKey(args[0]) ? parameters.get(args[0])[0] : null;
+                }
+                case "getParameterValues" -> parameters.get(args[0]);
+                case "getParameterMap" -> Collections.unmodifiableMap(parameters);
+                case "getParameterNames" -> Collections.enumeration(parameters.keySet());
+                case "getAttribute" -> attributes.get(args[0]);
+                case "setAttribute" -> attributes.put((String) args[0], args[1]);
+                case "removeAttribute" -> attributes.remove(args[0]);
+                case "getAttributeNames" -> Collections.enumeration(attributes.keySet());
+                case "getHeaders" -> Collections.emptyEnumeration();
+                case "getSession" -> visitor.httpSession;
+                case "getMethod" -> method;
+                case "getContextPath" -> "";
+                case "getServletPath", "getRequestURI" -> path;
+                case "getServletContext" -> context;
+                default -> null;
+            });
+            PrintWriter writer = new PrintWriter(out, true);
+            response = proxy(HttpServletResponse.class, (name, args) -> switch (name) {
+                case "sendRedirect" -> redirect = (String) args[0];
+                case "sendError", "setStatus" -> status = (Integer) args[0];
+                case "setContentType" -> contentType = (String) args[0];
+                case "getContentType" -> contentType;
+                case "getWriter" -> writer;
+                default -> null;
+            });
+        }
+
+        /** Binds the request to the thread as the host's dispatch does, with the visitor logged in; both stay. */
+        Call bind() {
+            AuthenticatedUserThreadLocal.set(visitor.user);
+            Actions.bindContexts(request, response);
+            return this;
+        }
+
+        /**
+         * Runs the action route of the path as the host's dispatch does (autowiring, contexts,
+         * parameters, validation, result, view), without the licence filter in front of it.
+         */
+        Call run() {
+            Actions.Route route = CONFLUENCE.actions.find(request.getServletPath());
+            assertNotNull(route, "no route " + request.getServletPath());
+            AuthenticatedUserThreadLocal.set(visitor.user);
+            ServletContextThreadLocal.setRequest(request);
+            try {
+                action = CONFLUENCE.create(route.type);
+                Actions.bindContexts(request, response);
+                Actions.bindParameters(action, request);
+                result = CONFLUENCE.actions.invoke(action, route);
+                // The result as the host writes it: a view or a redirect, else an error status.
+                Element mapping = route.results.get(result);
+                if (mapping == null) {
+                    if ("login".equals(result)) {
+                        response.sendRedirect("/login.action");
+                    } else if (!"none".equals(result)) {
+                        response.sendError("permissiondenied".equals(result) ? 403 : 500);
+                    }
+                } else if (mapping.getAttribute("type").startsWith("redirect")) {
+                    response.sendRedirect(Actions.expand(mapping.getTextContent().trim(), action));
+                } else {
+                    if (contentType == null) {
+                        response.setContentType("text/html;charset=UTF-8");
+                    }
+                    response.getWriter().write(Views.render(Actions.expand(mapping.getTextContent().trim(), action),
+                            CONFLUENCE.viewContext(request, action)));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            } finally {
+                AuthenticatedUserThreadLocal.reset();
+                ServletContextThreadLocal.clear();
+                com.opensymphony.xwork2.ActionContext.clear();
+                com.opensymphony.xwork.ActionContext.setContext(null);
+            }
+            body = out.toString();
+            return this;
+        }
+    }
+
+    interface Handler {
+        Object answer(String method, Object[] args) throws Exception;
+    }
+
+    /** An object of the interface whose methods the handler answers; a zero value where it gives none. */
+    static <T> T proxy(Class<T> type, Handler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (self, method, args) -> {
+            Object value = handler.answer(method.getName(), args == null ? new Object[0] : args);
+            Class<?> returned = method.getReturnType();
+            return value != null || !returned.isPrimitive() || returned == void.class ? value
+                    : Array.get(Array.newInstance(returned, 1), 0);
+        }));
     }
 }
