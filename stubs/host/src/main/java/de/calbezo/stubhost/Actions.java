@@ -68,8 +68,12 @@ public final class Actions {
         return routes.get(path);
     }
 
+    /** The action that ran and the name of its result. */
+    public record Outcome(Object action, String result) {
+    }
+
     /** Runs the action and writes its result. */
-    public void run(Route route, HttpServletRequest request, HttpServletResponse response) throws Exception {
+    public Outcome run(Route route, HttpServletRequest request, HttpServletResponse response) throws Exception {
         Object action = host.create(route.type);
         // The contexts first: setters such as setWikiMarkupContent read the request through them.
         bindContexts(request, response);
@@ -79,6 +83,7 @@ public final class Actions {
             if (result != null) {
                 writeResult(route, result, action, request, response);
             }
+            return new Outcome(action, result);
         } finally {
             com.opensymphony.xwork2.ActionContext.clear();
             com.opensymphony.xwork.ActionContext.setContext(null);

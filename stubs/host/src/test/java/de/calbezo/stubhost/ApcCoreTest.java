@@ -121,6 +121,9 @@ class ApcCoreTest {
         assertEquals("/apc/dashboard.action", on.redirect);
         assertEquals(true, on.session.get("screenReaderMode"));
         assertEquals(true, preference("admin"));
+        Call dashboard = new Visitor("admin").get(on.redirect);
+        assertTrue(dashboard.body.contains("href=\"#apc-skiplink-dashboard-pages\"")
+                && dashboard.body.contains(">Documentation: Home</a>"), dashboard.body);
 
         Call off = new Visitor("admin").post("/apc/users/doeditmysettings.action");
         assertNull(off.redirect);

@@ -36,7 +36,6 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.Server;
-import org.w3c.dom.Element;
 
 final class HostFixture {
 
@@ -208,34 +207,14 @@ final class HostFixture {
             AuthenticatedUserThreadLocal.set(visitor.user);
             ServletContextThreadLocal.setRequest(request);
             try {
-                action = CONFLUENCE.create(route.type);
-                Actions.bindContexts(request, response);
-                Actions.bindParameters(action, request);
-                result = CONFLUENCE.actions.invoke(action, route);
-                // The result as the host writes it: a view or a redirect, else an error status.
-                Element mapping = route.results.get(result);
-                if (mapping == null) {
-                    if ("login".equals(result)) {
-                        response.sendRedirect("/login.action");
-                    } else if (!"none".equals(result)) {
-                        response.sendError("permissiondenied".equals(result) ? 403 : 500);
-                    }
-                } else if (mapping.getAttribute("type").startsWith("redirect")) {
-                    response.sendRedirect(Actions.expand(mapping.getTextContent().trim(), action));
-                } else {
-                    if (contentType == null) {
-                        response.setContentType("text/html;charset=UTF-8");
-                    }
-                    response.getWriter().write(Views.render(Actions.expand(mapping.getTextContent().trim(), action),
-                            CONFLUENCE.viewContext(request, action)));
-                }
+                Actions.Outcome outcome = CONFLUENCE.actions.run(route, request, response);
+                action = outcome.action();
+                result = outcome.result();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             } finally {
                 AuthenticatedUserThreadLocal.reset();
                 ServletContextThreadLocal.clear();
-                com.opensymphony.xwork2.ActionContext.clear();
-                com.opensymphony.xwork.ActionContext.setContext(null);
             }
             body = out.toString();
             return this;
