@@ -138,6 +138,7 @@ class ApcContentTest {
         Call watch = bob.post("/apc/pages/startwatching.action", "pageId", String.valueOf(page.getId()));
         assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId(), watch.redirect);
         assertNotNull(notifications.getNotificationByUserAndContent(bob.user, page));
+        assertTrue(bob.get("/apc/users/viewnotifications.action").body.contains(">Watched page</a>"));
         bob.post("/apc/pages/stopwatching.action", "pageId", String.valueOf(page.getId()));
         assertNull(notifications.getNotificationByUserAndContent(bob.user, page));
     }
