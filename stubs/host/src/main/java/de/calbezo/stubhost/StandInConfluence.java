@@ -3,12 +3,14 @@
 // creates and registers its modules, and serves them over Jetty beside its own plain pages.
 package de.calbezo.stubhost;
 
+import com.atlassian.confluence.content.render.xhtml.Renderer;
 import com.atlassian.confluence.plugin.services.VelocityHelperService;
 import com.atlassian.confluence.plugin.webresource.ConfluenceWebResourceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.confluence.util.i18n.I18NBean;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
+import com.atlassian.confluence.xhtml.api.XhtmlContent;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugins.osgi.javaconfig.OsgiServices;
@@ -81,10 +83,11 @@ public class StandInConfluence {
             return Views.render(template, all);
         });
         Search.install(this);
-        component(com.atlassian.confluence.xhtml.api.XhtmlContent.class).setWikiToStorage((markup, context) -> WikiMarkup.toStorage(markup));
-        // The actions' view renderer: the stored body with the plug-ins' macros rendered, as the host's page view shows it.
-        ContainerManager.registerComponent("viewRenderer",
-                (com.atlassian.confluence.content.render.xhtml.Renderer) content -> new MacroRenderer(this).render(content.getBodyAsString(), content));
+        component(XhtmlContent.class).setWikiToStorage((markup, context) -> WikiMarkup.toStorage(markup));
+        // The actions' view renderer: the stored body with the plug-ins' macros rendered, as the
+        // host's page view shows it.
+        Renderer viewRenderer = content -> new MacroRenderer(this).render(content.getBodyAsString(), content);
+        ContainerManager.registerComponent("viewRenderer", viewRenderer);
         SiteData.load(this, siteData);
         loadPlugins(getClass().getClassLoader());
     }
