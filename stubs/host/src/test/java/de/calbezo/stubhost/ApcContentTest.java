@@ -182,17 +182,22 @@ class ApcContentTest {
     }
 
     @Test
-    void b11EditedTwoCellPageKeepsItsNonEditableMacro() {
+    void b11TwoCellPageEditedTwiceKeepsItsCellsAndNonEditableMacro() {
         Page page = page("Two cells", TWO_CELLS);
         Visitor bob = new Visitor("bob");
-        Map<String, String> form = fields(bob.get("/apc/pages/editpage.action", "pageId", String.valueOf(page.getId())).body);
-        String left = form.keySet().stream().filter(k -> k.startsWith("layout-cell_")).findFirst().orElseThrow();
-        assertTrue(form.get(left).contains("{apc-noneditable-element-placeholder:id=1}"), form.toString());
-        assertTrue(form.get("storageFormatWithPlaceholders").contains("placeholder-"));
-        form.put(left, form.get(left).replace("Left", "Changed"));
-        assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId(),
-                bob.post("/apc/pages/doeditpage.action", asParams(form)).redirect);
-        assertEquals(TWO_CELLS.replace("Left", "Changed"), page.getBodyAsString().trim());
+        String body = TWO_CELLS;
+        for (String[] edit : new String[][] { { "Left", "Changed" }, { "Changed", "Again" } }) {
+            Map<String, String> form = fields(bob.get("/apc/pages/editpage.action", "pageId", String.valueOf(page.getId())).body);
+            String left = form.keySet().stream().filter(k -> k.startsWith("layout-cell_") && form.get(k).contains(edit[0]))
+                    .findFirst().orElseThrow();
+            assertTrue(form.get(left).contains("{apc-noneditable-element-placeholder:id=1}"), form.toString());
+            assertTrue(form.get("storageFormatWithPlaceholders").contains("placeholder-"));
+            form.put(left, form.get(left).replace(edit[0], edit[1]));
+            assertEquals("/apc/pages/viewpage.action?pageId=" + page.getId(),
+                    bob.post("/apc/pages/doeditpage.action", asParams(form)).redirect);
+            body = body.replace(edit[0], edit[1]);
+            assertEquals(body, page.getBodyAsString());
+        }
     }
 
     @Test
@@ -292,7 +297,7 @@ class ApcContentTest {
         assertTrue(form.values().stream().anyMatch(cell -> cell.contains("* one\n** nested\n* two")
                 && cell.endsWith("{apc-noneditable-element-placeholder:id=1}")), form.toString());
         bob.post("/apc/pages/doeditpage.action", asParams(form));
-        assertEquals(storage, page.getBodyAsString().trim());
+        assertEquals(storage, page.getBodyAsString());
     }
 
     @Test

@@ -261,8 +261,8 @@ public class SFtoWMTransformer {
             DOMImplementationLS domImplLS = (DOMImplementationLS) document.getImplementation();
             LSSerializer serializer = domImplLS.createLSSerializer();
             String serializedNode = serializer.writeToString(node);
-            // drop the XML declaration
-            serializedNode = serializedNode.substring(serializedNode.indexOf(">") + 1);
+            // drop the XML declaration and the line break the serializer writes after it
+            serializedNode = serializedNode.substring(serializedNode.indexOf(">") + 1).stripLeading();
             return serializedNode;
         }
 
