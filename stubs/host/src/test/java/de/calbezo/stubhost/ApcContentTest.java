@@ -204,6 +204,7 @@ class ApcContentTest {
     void b12CreateBlogPost() {
         Visitor bob = new Visitor("bob");
         Map<String, String> form = fields(bob.get("/apc/pages/createblogpost.action", "spaceKey", "DOC").body);
+        assertFalse(form.containsKey("labelsString"), "the action saves no labels");
         form.put("title", "Wiki news");
         form.put("layout-cell_0", "First *news*.");
         Call created = bob.post("/apc/pages/docreateblogpost.action", asParams(form));

@@ -4,6 +4,7 @@ package com.atlassian.confluence.util;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 public final class HtmlUtil {
@@ -47,6 +48,11 @@ public final class HtmlUtil {
     // Form encoding of a query parameter value. Null gives "".
     public static String urlEncode(String text, Charset charset) {
         return text == null ? "" : URLEncoder.encode(text, charset);
+    }
+
+    // Form encoding in UTF-8, for the views.
+    public static String urlEncode(String text) {
+        return urlEncode(text, StandardCharsets.UTF_8);
     }
 
     // Decodes a form-encoded value. Null gives null; a malformed escape leaves the text as it is.

@@ -1,4 +1,4 @@
-// Stand-in for the host application's API (the host is not available here): creates a page from the form: title, space, body in editor format, parent (fromPageId) and labels; doAdd stores it through the PageManager (which publishes the create event) and then runs afterAdd. Only the members this project calls.
+// Stand-in for the host application's API (the host is not available here): creates a page from the form: title, space, body in editor format and parent (fromPageId), and keeps the form's labels for subclasses to save; doAdd stores it through the PageManager (which publishes the create event) and then runs afterAdd. Only the members this project calls.
 package com.atlassian.confluence.pages.actions;
 
 import com.atlassian.confluence.content.render.xhtml.FormatConverter;
