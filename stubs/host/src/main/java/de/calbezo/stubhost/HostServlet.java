@@ -6,6 +6,8 @@ import com.atlassian.confluence.event.events.security.LoginEvent;
 import com.atlassian.confluence.event.events.security.LogoutEvent;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.servlet.simpledisplay.ConvertedPath;
+import com.atlassian.confluence.servlet.simpledisplay.PathConverter;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -14,8 +16,10 @@ import com.atlassian.confluence.util.HtmlUtil;
 import com.atlassian.event.api.EventPublisher;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.GregorianCalendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -50,10 +54,6 @@ final class HostServlet extends HttpServlet {
                 dashboard(request, response);
             } else if (path.equals("/pages/viewpage.action") && request.getParameter("pageId") != null) {
                 viewPage(request, response, pageManager.getAbstractPage(Long.parseLong(request.getParameter("pageId"))));
-            } else if (path.startsWith("/display/") && path.indexOf('/', 9) > 0) {
-                int slash = path.indexOf('/', 9);
-                viewPage(request, response, pageManager.getPage(path.substring(9, slash),
-                        URLDecoder.decode(path.substring(slash + 1), StandardCharsets.UTF_8)));
             } else if (host.actions.find(path) != null) {
                 host.actions.run(host.actions.find(path), request, response);
             } else {
@@ -63,6 +63,41 @@ final class HostServlet extends HttpServlet {
             throw e;
         } catch (Exception e) {
             throw new ServletException(e);
+        }
+    }
+
+    /**
+     * The host's "/display" paths: "KEY/Title" stands for the view of a page, "KEY/yyyy/MM/dd/Title"
+     * for that of a blog post; a path that names no content is not handled.
+     */
+    static final class DisplayPaths implements PathConverter {
+        private static final Pattern PATH = Pattern.compile("([^/]+)/(?:(\\d{4})/(\\d{2})/(\\d{2})/)?(.+)");
+        private final PageManager pageManager;
+
+        DisplayPaths(PageManager pageManager) {
+            this.pageManager = pageManager;
+        }
+
+        @Override
+        public boolean handles(String simplePath) {
+            return find(simplePath) != null;
+        }
+
+        @Override
+        public ConvertedPath getPath(String simplePath) {
+            return new ConvertedPath("/pages/viewpage.action").addParameter("pageId", String.valueOf(find(simplePath).getId()));
+        }
+
+        private AbstractPage find(String simplePath) {
+            Matcher path = PATH.matcher(simplePath);
+            if (!path.matches()) {
+                return null;
+            }
+            if (path.group(2) == null) {
+                return pageManager.getPage(path.group(1), path.group(5));
+            }
+            return pageManager.getBlogPost(path.group(1), path.group(5), new GregorianCalendar(Integer.parseInt(path.group(2)),
+                    Integer.parseInt(path.group(3)) - 1, Integer.parseInt(path.group(4))));
         }
     }
 

@@ -4,8 +4,11 @@
 package de.calbezo.stubhost;
 
 import com.atlassian.confluence.content.render.xhtml.Renderer;
+import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.plugin.services.VelocityHelperService;
 import com.atlassian.confluence.plugin.webresource.ConfluenceWebResourceManager;
+import com.atlassian.confluence.servlet.simpledisplay.PathConverterManager;
+import com.atlassian.confluence.servlet.simpledisplay.SimpleDisplayServlet;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.confluence.util.i18n.I18NBean;
@@ -88,6 +91,7 @@ public class StandInConfluence {
         // host's page view shows it.
         Renderer viewRenderer = content -> new MacroRenderer(this).render(content.getBodyAsString(), content);
         ContainerManager.registerComponent("viewRenderer", viewRenderer);
+        component(PathConverterManager.class).addPathConverter(new HostServlet.DisplayPaths(component(PageManager.class)));
         SiteData.load(this, siteData);
         loadPlugins(getClass().getClassLoader());
     }
@@ -251,9 +255,10 @@ public class StandInConfluence {
         for (Map.Entry<String, ResourceConfig> rest : restModules.entrySet()) {
             context.addServlet(new ServletHolder(new ServletContainer(rest.getValue())), rest.getKey() + "/*");
         }
-        HostServlet pages = new HostServlet(this);
-        context.addServlet(new ServletHolder(pages), "/display/*");
-        context.addServlet(new ServletHolder(pages), "/");
+        SimpleDisplayServlet display = new SimpleDisplayServlet();
+        display.setPathConverterManager(component(PathConverterManager.class));
+        context.addServlet(new ServletHolder(display), "/display/*");
+        context.addServlet(new ServletHolder(new HostServlet(this)), "/");
         Server server = Main.server(address, port);
         server.setHandler(context);
         server.start();

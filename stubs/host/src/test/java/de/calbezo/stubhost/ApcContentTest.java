@@ -314,13 +314,36 @@ class ApcContentTest {
             assertNotNull(CONFLUENCE.actions.find("/apc" + apc), apc);
             assertEquals(cf, apcUtils.getDefaultUrlByAPCUrl("/apc" + apc));
         });
-        Call call = new Call(new Visitor(null), "GET", "/pages/editblogpost.action", "pageId", "42");
-        ServletContextThreadLocal.setRequest(call.request);
-        try {
-            assertEquals("/apc/pages/editblogpost.action?pageId=42", apcUtils.getAPCRelativeUrl(call.request));
-        } finally {
-            ServletContextThreadLocal.clear();
+        // the redirect filter's mapping, also from the host's /display paths of a page and a blog post
+        BlogPost post = blogPost("Displayed post", "<p>d</p>");
+        Map<String, String> paths = Map.of("/pages/editblogpost.action", "/apc/pages/editblogpost.action?pageId=42",
+                "/display/DOC/Getting+started", "/apc/pages/viewpage.action?pageId=" + PAGES.getPage("DOC", "Getting started").getId(),
+                post.getUrlPath(), "/apc/pages/viewpage.action?pageId=" + post.getId());
+        paths.forEach((path, apc) -> {
+            Call call = new Call(new Visitor(null), "GET", path, path.startsWith("/display") ? new String[0] : new String[] { "pageId", "42" });
+            ServletContextThreadLocal.setRequest(call.request);
+            try {
+                assertEquals(apc, apcUtils.getAPCRelativeUrl(call.request), path);
+            } finally {
+                ServletContextThreadLocal.clear();
+            }
+        });
+    }
+
+    @Test
+    void pageActionsRefuseAPageTheUserMayNotView() {
+        Page page = page("Admin only", "<p>secret</p>");
+        page.getViewRestrictedToUserNames().add("admin");
+        String id = String.valueOf(page.getId());
+        Visitor bob = new Visitor("bob");
+        for (String action : new String[] { "editpage", "removepage", "sharepage" }) {
+            Call refused = bob.get("/apc/pages/" + action + ".action", "pageId", id);
+            assertEquals("permissiondenied", refused.result, action);
+            assertFalse(refused.body.contains("Admin only"));
         }
+        assertEquals("permissiondenied", bob.post("/apc/pages/editlabels.action", "pageId", id, "labels", "seen").result);
+        assertTrue(CONFLUENCE.component(LabelManager.class).getLabels(page).isEmpty());
+        assertEquals("input", new Visitor("admin").get("/apc/pages/editpage.action", "pageId", id).result);
     }
 
     @Test

@@ -175,7 +175,9 @@ final class HostFixture {
                 case "getSession" -> visitor.httpSession;
                 case "getMethod" -> method;
                 case "getContextPath" -> "";
-                case "getServletPath", "getRequestURI" -> path;
+                case "getServletPath" -> path.startsWith("/display/") ? "/display" : path;
+                case "getPathInfo" -> path.startsWith("/display/") ? path.substring(8) : null;
+                case "getRequestURI" -> path;
                 case "getServletContext" -> context;
                 default -> null;
             });

@@ -1,10 +1,11 @@
-// Stand-in for the host application's API (the host is not available here): the base of actions about one page or blog post, found by the request's pageId through the PageManager. Only the members this project calls.
+// Stand-in for the host application's API (the host is not available here): the base of actions about one page or blog post, found by the request's pageId through the PageManager, and run only by users who may view it. Only the members this project calls.
 package com.atlassian.confluence.pages.actions;
 
 import com.atlassian.confluence.core.ConfluenceActionSupport;
 import com.atlassian.confluence.labels.Label;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.Spaced;
 
@@ -41,6 +42,14 @@ public class AbstractPageAwareAction extends ConfluenceActionSupport implements 
     @StrutsParameter
     public void setPageId(long pageId) {
         this.pageId = pageId;
+    }
+
+    // Anyone who may view the site may run it, and the page, if there is one, must be viewable.
+    @Override
+    public boolean isPermitted() {
+        AbstractPage current = getPage();
+        return super.isPermitted()
+                && (current == null || permissionManager.hasPermission(getAuthenticatedUser(), Permission.VIEW, current));
     }
 
     // The labels on the page that the current user can see.

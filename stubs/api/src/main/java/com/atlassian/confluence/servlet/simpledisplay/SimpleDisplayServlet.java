@@ -1,7 +1,10 @@
 // Stand-in for the host's API (Confluence is not available here): the "/display/*" servlet; it converts the path with the path converters and forwards to the action it stands for. Only the members this project calls.
 package com.atlassian.confluence.servlet.simpledisplay;
 
+import com.atlassian.confluence.util.HtmlUtil;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -36,8 +39,8 @@ public class SimpleDisplayServlet extends HttpServlet {
 
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        // The container hands the path info over already decoded.
-        String simplePath = stripSlashes(request.getPathInfo());
+        // The container decodes the path info's percent escapes; its '+' for a space is decoded here.
+        String simplePath = stripSlashes(HtmlUtil.urlDecode(request.getPathInfo(), StandardCharsets.UTF_8));
         ConvertedPath convertedPath = pathConverterManager == null || simplePath == null || simplePath.isEmpty()
                 ? null : pathConverterManager.getPath(simplePath);
         if (convertedPath == null) {
