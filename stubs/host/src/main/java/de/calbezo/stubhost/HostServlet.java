@@ -1,16 +1,26 @@
 // Stand-in for Confluence (not available here): the host's own plain pages (login, logout,
-// dashboard, page view) and the dispatch of the plug-ins' actions.
+// dashboard, page view by id or by its /display path), the REST paths that like content and
+// resolve or reopen inline comments, and the dispatch of the plug-ins' actions.
 package de.calbezo.stubhost;
 
 import com.atlassian.confluence.event.events.security.LoginEvent;
 import com.atlassian.confluence.event.events.security.LogoutEvent;
+import com.atlassian.confluence.core.ContentEntityManager;
+import com.atlassian.confluence.core.ContentEntityObject;
+import com.atlassian.confluence.like.LikeManager;
 import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.Comment;
+import com.atlassian.confluence.pages.CommentManager;
+import com.atlassian.confluence.pages.CommentStatus;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.servlet.simpledisplay.ConvertedPath;
 import com.atlassian.confluence.servlet.simpledisplay.PathConverter;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.util.HtmlUtil;
 import com.atlassian.event.api.EventPublisher;
@@ -29,6 +39,10 @@ import javax.servlet.http.HttpSession;
 
 final class HostServlet extends HttpServlet {
 
+    /** The host's REST paths that plug-in B's comment links name: like a content, resolve or reopen an inline comment. */
+    private static final Pattern HOST_REST = Pattern.compile(
+            "/rest/(?:likes/1\\.0/content/(\\d+)/likes|inlinecomments/1\\.0/comments/(\\d+)/(resolve|reopen))");
+
     private final transient StandInConfluence host;
 
     HostServlet(StandInConfluence host) {
@@ -40,6 +54,7 @@ final class HostServlet extends HttpServlet {
             throws ServletException, IOException {
         String path = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
         PageManager pageManager = host.component(PageManager.class);
+        Matcher rest = HOST_REST.matcher(path);
         try {
             if (path.equals("/login.action")) {
                 login(request, response);
@@ -54,6 +69,8 @@ final class HostServlet extends HttpServlet {
                 dashboard(request, response);
             } else if (path.equals("/pages/viewpage.action") && request.getParameter("pageId") != null) {
                 viewPage(request, response, pageManager.getAbstractPage(Long.parseLong(request.getParameter("pageId"))));
+            } else if (rest.matches() && "POST".equals(request.getMethod())) {
+                changeContent(request, response, rest);
             } else if (host.actions.find(path) != null) {
                 host.actions.run(host.actions.find(path), request, response);
             } else {
@@ -98,6 +115,32 @@ final class HostServlet extends HttpServlet {
             }
             return pageManager.getBlogPost(path.group(1), path.group(5), new GregorianCalendar(Integer.parseInt(path.group(2)),
                     Integer.parseInt(path.group(3)) - 1, Integer.parseInt(path.group(4))));
+        }
+    }
+
+    /** Makes the change of a {@link #HOST_REST} path for the logged-in user, then goes back to the screen that sent it. */
+    private void changeContent(HttpServletRequest request, HttpServletResponse response, Matcher rest) throws IOException {
+        ConfluenceUser user = AuthenticatedUserThreadLocal.get();
+        ContentEntityObject content = rest.group(1) != null
+                ? host.component(ContentEntityManager.class).getById(Long.parseLong(rest.group(1)))
+                : host.component(CommentManager.class).getComment(Long.parseLong(rest.group(2)));
+        if (user == null) {
+            response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+            return;
+        }
+        if (content == null || !host.component(PermissionManager.class).hasPermission(user, Permission.VIEW, content)) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        if (rest.group(1) != null) {
+            host.component(LikeManager.class).addLike(content, user);
+        } else {
+            ((Comment) content).setStatus(rest.group(3).equals("resolve") ? CommentStatus.RESOLVED : CommentStatus.REOPENED);
+        }
+        if (request.getHeader("Referer") != null) {
+            response.sendRedirect(request.getHeader("Referer"));
+        } else {
+            response.setStatus(HttpServletResponse.SC_NO_CONTENT);
         }
     }
 

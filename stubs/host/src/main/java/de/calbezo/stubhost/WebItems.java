@@ -3,7 +3,9 @@
 // when its conditions pass, and its link is rendered with that context.
 package de.calbezo.stubhost;
 
+import com.atlassian.confluence.plugin.descriptor.web.DefaultWebInterfaceContext;
 import com.atlassian.confluence.plugin.descriptor.web.conditions.BaseConfluenceCondition;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -11,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
 
 public final class WebItems {
@@ -40,6 +44,8 @@ public final class WebItems {
         }
     }
 
+    private static final Logger LOG = LoggerFactory.getLogger(WebItems.class);
+
     private final StandInConfluence host;
     private final List<Element> modules = new ArrayList<>();
     private final Map<Element, BaseConfluenceCondition> conditions = new HashMap<>();
@@ -64,13 +70,25 @@ public final class WebItems {
                 : Integer.parseInt(m.getAttribute("weight"))));
     }
 
-    /** The items of the section whose conditions pass in the context, by weight. */
+    /**
+     * The items of the section whose conditions pass in the context, by weight. The context gets
+     * the current user; an item whose condition fails is logged and left out.
+     */
     public List<Item> getDisplayableItems(String section, Map<String, Object> context) {
+        Map<String, Object> withUser = new HashMap<>(context);
+        withUser.putIfAbsent(DefaultWebInterfaceContext.USER, AuthenticatedUserThreadLocal.get());
         List<Item> items = new ArrayList<>();
         for (Element module : modules) {
-            if (module.getAttribute("section").equals(section) && passes(module, context, true)) {
+            boolean shown;
+            try {
+                shown = module.getAttribute("section").equals(section) && passes(module, withUser, true);
+            } catch (RuntimeException e) {
+                LOG.warn("Web item {} left out: its condition failed", module.getAttribute("key"), e);
+                shown = false;
+            }
+            if (shown) {
                 Map<String, Object> linkContext = host.viewContext(null, null);
-                linkContext.putAll(context);
+                linkContext.putAll(withUser);
                 Element label = Descriptor.children(module, "label").get(0);
                 items.add(new Item(module.getAttribute("key"), host.i18n.getProperty(label.getAttribute("key"),
                         label.getAttribute("key")), Views.evaluate(Descriptor.text(module, "link"), linkContext)));

@@ -120,6 +120,30 @@ class ApcContentTest {
         assertTrue(html.matches("(?s).*id=\"apc-skiplink-inlinecomments\".*<span class=\"apc-comment-status\">open</span>.*Is this still current\\?.*"), html);
         assertFalse(html.contains("Very helpful."));
         assertTrue(html.contains("<li>Inline comments</li>"), "the action's own breadcrumb");
+
+        // a thread's own links, the forms they open, and resolve and reopen through the host
+        Page page = page("Inline actions", "<p>i</p>");
+        Comment inline = comment(page, "bob", "<p>Check this</p>");
+        inline.setInlineComment(true);
+        String id = String.valueOf(inline.getId());
+        String action = "/apc/pages/viewinlinecomments.action";
+        String pageId = String.valueOf(page.getId());
+        String screen = action + "?pageId=" + pageId;
+        Visitor bob = new Visitor("bob");
+        String links = bob.get(action, "pageId", pageId).body;
+        for (String key : new String[] { "edit", "reply", "remove" }) {
+            assertTrue(links.contains("<a id=\"apc-inline-comment-" + key + "-" + id + "\" href=\"" + screen + "&"), links);
+        }
+        String edit = bob.get(action, "pageId", pageId, "editComment", "true", "commentId", id).body;
+        assertTrue(edit.matches("(?s).*<form id=\"apc-edit-comment\".*<a href=\"" + Pattern.quote(screen) + "#comment-" + id + "\">.*"), edit);
+        HostFixture.Browser browser = new HostFixture.Browser().login("bob");
+        for (String[] step : new String[][] { { "resolve", "reopen" }, { "reopen", "resolve" } }) {
+            String path = "/rest/inlinecomments/1.0/comments/" + id + "/";
+            assertTrue(bob.get(action, "pageId", pageId).body.contains("<form method=\"post\" action=\"" + path + step[0] + "\">"));
+            assertEquals(HostFixture.BASE + screen, browser.postFrom(screen, path + step[0]));
+            assertTrue(bob.get(action, "pageId", pageId).body.contains("action=\"" + path + step[1] + "\""), step[0]);
+        }
+        assertEquals("error", bob.get(action, "pageId", "99999").result);
     }
 
     @Test
@@ -368,6 +392,19 @@ class ApcContentTest {
         Call preview = bob.post("/apc/pages/addcomment.action", "pageId", id, "wikiMarkupContent", "Maybe *not*", "preview", "Preview");
         assertTrue(preview.body.contains("<div class=\"apc-comment-body\"><p>Maybe <strong>not</strong></p></div>"), preview.body);
         assertEquals(3, page.getComments().size(), "a preview adds nothing");
+
+        // another's comment: rendered, not editable by the reader, liked through the host
+        Comment admins = comment(page, "admin", "<p>Third</p><ac:structured-macro ac:name=\"apc-noneditable-element-placeholder\" />");
+        String view = bob.get("/apc/pages/viewpage.action", "pageId", id, "editComment", "true", "commentId", String.valueOf(admins.getId())).body;
+        assertTrue(view.contains("<p>Third</p>This element cannot be edited in the screen-reader mode.</div>"), view);
+        assertFalse(view.contains("apc-edit-comment"));
+        assertEquals("success", bob.get("/apc/pages/viewpage.action", "pageId", id, "replyToComment", "abc").result, "a failing condition leaves its link out");
+        String like = "/rest/likes/1.0/content/" + admins.getId() + "/likes";
+        assertTrue(view.contains("<form method=\"post\" action=\"" + like + "\">"));
+        String screen = "/apc/pages/viewpage.action?pageId=" + id;
+        assertEquals(HostFixture.BASE + screen, new HostFixture.Browser().login("bob").postFrom(screen, like));
+        String liked = bob.get("/apc/pages/viewpage.action", "pageId", id).body;
+        assertTrue(liked.contains("Likes: 1 (you like this)") && !liked.contains(like), liked);
     }
 
     @Test

@@ -271,7 +271,7 @@ class ApcCoreTest {
     void commentItemConditions() {
         Page page = page("Core comment page", "<p>Comments</p>");
         Comment comment = CONFLUENCE.component(CommentManager.class).addCommentToObject(page, null, "<p>c</p>");
-        Map<String, Object> context = Map.of("page", page, "comment", comment, "user", user("bob"));
+        Map<String, Object> context = Map.of("page", page, "comment", comment);
         String id = String.valueOf(comment.getId());
         String base = "/apc/pages/viewpage.action?pageId=" + page.getId();
 

@@ -62,6 +62,7 @@ class ApcDirectoryTest {
         assertEquals(10, count(run.body, "/apc/pages/viewpage.action?pageId="));
         assertTrue(run.body.contains("Post 12") && !run.body.contains("Post 2<"), run.body);
         assertTrue(run.body.contains("startIndex=10"));
+        assertTrue(run.body.contains("<a id=\"apc-page-add-blogpost\" href=\"/apc/pages/createblogpost.action?spaceKey=BLOGS\">Create blog post</a>"));
     }
 
     @Test

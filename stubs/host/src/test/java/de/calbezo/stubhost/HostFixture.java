@@ -81,12 +81,18 @@ final class HostFixture {
                     ? new String[] { "Accept", "*/*" } : headers).GET());
         }
 
-        HttpResponse<String> post(String path, Map<String, String> form) {
+        HttpResponse<String> post(String path, Map<String, String> form, String... headers) {
             String body = form.entrySet().stream().map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)
                     + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).collect(Collectors.joining("&"));
-            return send(HttpRequest.newBuilder(URI.create(BASE + path))
+            HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(BASE + path))
                     .header("Content-Type", "application/x-www-form-urlencoded")
-                    .POST(HttpRequest.BodyPublishers.ofString(body)));
+                    .POST(HttpRequest.BodyPublishers.ofString(body));
+            return send(headers.length == 0 ? request : request.headers(headers));
+        }
+
+        /** Sends the form as a screen does and answers where the host sends the browser back to. */
+        String postFrom(String screen, String path) {
+            return post(path, Map.of(), "Referer", BASE + screen).headers().firstValue("Location").orElse(null);
         }
 
         private HttpResponse<String> send(HttpRequest.Builder request) {

@@ -294,7 +294,7 @@ public class APCHelper {
 					breadcrumbs.add(new SimpleBreadcrumb("de.calbezo.confluence.plugins.apc.messages.profile.options.manageWatches", null));
 				} else if (useActionTitleInBreadcrumb(action)) {
 					breadcrumbs.add(new APCBreadcrumb(action, action.getActionName(), null));
-				} else if (action instanceof APCViewInlineCommentsAction) {
+				} else if (action instanceof APCViewInlineCommentsAction && helper.getPage() != null) {
 					Breadcrumb pageBreadcrumb = strutsWrapper.getContentActionBreadcrumb(action, helper.getSpace(), helper.getPage(), helper.getLabel());
 
 					breadcrumbs.add(new APCBreadcrumb(action, pageBreadcrumb.getTitle(), pageBreadcrumb.getTarget()));

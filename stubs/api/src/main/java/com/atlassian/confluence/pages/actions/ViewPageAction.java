@@ -1,9 +1,10 @@
-// Stand-in for the host application's API (the host is not available here): shows a page or blog post, found by pageId or by spaceKey and title, if the user may view it. Only the members this project calls.
+// Stand-in for the host application's API (the host is not available here): shows a page or blog post, found by pageId or by spaceKey and title, if the user may view it, and renders its body and its comments' bodies. Only the members this project calls.
 package com.atlassian.confluence.pages.actions;
 
 import com.atlassian.confluence.content.render.xhtml.Renderer;
 import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.Comment;
 import com.atlassian.confluence.security.Permission;
 
 import org.apache.struts2.interceptor.parameter.StrutsParameter;
@@ -43,6 +44,11 @@ public class ViewPageAction extends AbstractPageAction {
     public String getPageXHtmlContent() {
         AbstractPage page = getPage();
         return page != null ? viewRenderer.render(page) : "";
+    }
+
+    // A comment's body rendered for the reader, as the page's is.
+    public String getCommentXHtmlContent(Comment comment) {
+        return viewRenderer.render(comment);
     }
 
     public String getSpaceKey() {
