@@ -4,8 +4,6 @@ package com.atlassian.confluence.pages;
 import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.spaces.Space;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -54,8 +52,4 @@ public abstract class AbstractPage extends ContentEntityObject {
 
     // The path this content is displayed under, relative to the context path.
     public abstract String getUrlPath();
-
-    protected static String encodeForUrl(String text) {
-        return URLEncoder.encode(text == null ? "" : text, StandardCharsets.UTF_8);
-    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host application's API (the host is not available here): a dated blog post of a space; its posting date is its creation date. Only the members this project calls.
 package com.atlassian.confluence.pages;
 
+import com.atlassian.confluence.util.HtmlUtil;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -19,6 +21,6 @@ public class BlogPost extends AbstractPage {
 
     @Override
     public String getUrlPath() {
-        return "/display/" + encodeForUrl(getSpaceKey()) + "/" + getDatePath() + "/" + encodeForUrl(getTitle());
+        return "/display/" + HtmlUtil.urlEncode(getSpaceKey()) + "/" + getDatePath() + "/" + HtmlUtil.urlEncode(getTitle());
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host application's API (the host is not available here): a page of a space; pages form a tree through their parent. Only the members this project calls.
 package com.atlassian.confluence.pages;
 
+import com.atlassian.confluence.util.HtmlUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +43,6 @@ public class Page extends AbstractPage {
         if (getSpaceKey() == null) {
             return "/pages/viewpage.action?pageId=" + getId();
         }
-        return "/display/" + encodeForUrl(getSpaceKey()) + "/" + encodeForUrl(getTitle());
+        return "/display/" + HtmlUtil.urlEncode(getSpaceKey()) + "/" + HtmlUtil.urlEncode(getTitle());
     }
 }

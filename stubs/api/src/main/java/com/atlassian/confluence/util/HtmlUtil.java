@@ -50,7 +50,7 @@ public final class HtmlUtil {
         return text == null ? "" : URLEncoder.encode(text, charset);
     }
 
-    // Form encoding in UTF-8, for the views.
+    // Form encoding in UTF-8. Null gives "".
     public static String urlEncode(String text) {
         return urlEncode(text, StandardCharsets.UTF_8);
     }
