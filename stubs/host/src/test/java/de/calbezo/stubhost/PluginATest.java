@@ -10,10 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.atlassian.confluence.core.TimeZone;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.ConfluenceUserPreferences;
+import com.atlassian.confluence.user.UserAccessor;
 import com.sun.net.httpserver.HttpServer;
 
 import de.calbezo.confluence.plugins.evnetra_htmlclient.EvnetraHtmlClientContainerManager;
@@ -76,6 +79,22 @@ class PluginATest {
         assertTrue(html.contains("\"msgHomeUrl\":'" + WIDGET_URL + "'"), html);
         assertTrue(html.contains("\"cssFiles\":[confluenceURL + proxyPath + '/resources/styles/htmlClient-styles.css',"
                 + "confluenceURL+'/useractions/customCssAction.action?decorator=none','http:\\/\\/css.example\\/a.css']"), html);
+
+        // a stray percent sign still shows the widget; the offset follows daylight saving time
+        String percent = pageWith("Widget A1 percent", "evnetra-htmlclient", "widgetId", "w2", "additionalParameters", "rate=50%");
+        UserAccessor users = CONFLUENCE.component(UserAccessor.class);
+        ConfluenceUserPreferences bob = users.getConfluenceUserPreferences(users.getUserByName("bob"));
+        try {
+            for (String zone : new String[] { "Europe/Berlin", "Australia/Sydney" }) {
+                bob.setTimeZone(TimeZone.getInstance(zone));
+                html = new HostFixture.Browser().login("bob").get(percent).body();
+                assertTrue(html.contains("id=\"evnetra-htmlclient-w2\""), html);
+                int offset = java.util.TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis()) / 60000;
+                assertTrue(html.contains("\"utcTimeZoneOffset\":" + offset), zone + html);
+            }
+        } finally {
+            bob.setTimeZone(null);
+        }
     }
 
     @Test
@@ -116,13 +135,15 @@ class PluginATest {
     void authenticationServletFindsUsersOrAnswers401() {
         String servlet = "/plugins/servlet/evnetra-authentication";
         HostFixture.Browser anonymous = new HostFixture.Browser();
+        HostFixture.Browser bob = new HostFixture.Browser().login("bob");
 
         assertTrue(new HostFixture.Browser().login("admin").get(servlet).body().contains("\"login\":\"admin\""));
         assertTrue(anonymous.get(servlet + "?username=bob&password=bob").body()
                 .contains("{\"login\":\"bob\",\"email\":\"bob@example.com\",\"firstName\":\"Bob\",\"lastName\":\"Reader\",\"lang\":\"de\"}"));
         assertTrue(anonymous.get(servlet + "?login=bob@example.com&password=bob").body().contains("\"login\":\"bob\""));
-        assertTrue(anonymous.get(servlet + "?userLookup=bob").body().contains("\"userFound\":true"));
-        assertTrue(anonymous.get(servlet + "?search=nobody@example.com").body().contains("\"userFound\":false"));
+        assertTrue(bob.get(servlet + "?userLookup=admin").body().matches("\\{\"login\":\"admin\".*\"userFound\":true}"));
+        assertTrue(bob.get(servlet + "?search=nobody@example.com").body().contains("\"userFound\":false"));
+        assertEquals(401, anonymous.get(servlet + "?userLookup=bob").statusCode(), "no lookup for anonymous callers");
         assertEquals(401, anonymous.get(servlet + "?username=bob&password=wrong").statusCode());
         assertEquals(401, anonymous.get(servlet).statusCode());
     }
@@ -145,9 +166,12 @@ class PluginATest {
     @Test
     void proxyCutsTheUriAndAddsTokenAndBaseUrl() throws Exception {
         AtomicReference<URI> forwarded = new AtomicReference<>();
+        AtomicReference<String> headers = new AtomicReference<>();
         HttpServer remote = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         remote.createContext("/", exchange -> {
             forwarded.set(exchange.getRequestURI());
+            headers.set(exchange.getRequestHeaders().get("Host") + " " + exchange.getRequestHeaders().get("Accept-encoding"));
+            exchange.getResponseHeaders().add("Content-Encoding", "gzip");
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
         });
@@ -155,7 +179,9 @@ class PluginATest {
         HostFixture.Browser admin = new HostFixture.Browser().login("admin");
         try {
             save(admin, "http://127.0.0.1:" + remote.getAddress().getPort() + "/base");
-            admin.get("/plugins/servlet/evnetra-proxy/api/notes");
+            // a bodiless answer with a gzip encoding; only gzip is asked for, from the remote host itself
+            assertEquals(204, admin.get("/plugins/servlet/evnetra-proxy/api/notes", "Accept-Encoding", "deflate").statusCode());
+            assertEquals("[127.0.0.1:" + remote.getAddress().getPort() + "] [gzip]", headers.get());
         } finally {
             save(admin, WIDGET_URL);
             remote.stop(0);

@@ -73,7 +73,7 @@ public class EvnetraHtmlClientMacro extends BaseMacro {
         if (parametersAsQueryString != null) {
             parametersAsQueryString = parametersAsQueryString.trim();
             for (String param : parametersAsQueryString.split(Constants.MACRO_PARAM_SEPARATOR)) {
-                String[] pair = param.split(Constants.STRING_EQUALS);
+                String[] pair = param.split(Constants.STRING_EQUALS, 2);
                 String key = URLDecoder.decode(pair[0], Constants.ENCODING_UTF_8);
                 String value = "";
                 if (pair.length > 1) {
@@ -99,7 +99,7 @@ public class EvnetraHtmlClientMacro extends BaseMacro {
             if (currentUser != null) {
                 ConfluenceUserPreferences userPreferences = userAccessor.getConfluenceUserPreferences(currentUser);
                 TimeZone userTimezone = userPreferences.getTimeZone();
-                int offset = userTimezone.getWrappedTimeZone().getRawOffset();
+                int offset = userTimezone.getWrappedTimeZone().getOffset(System.currentTimeMillis());
                 offset = offset / (1000 * 60);
                 jsParameterMap.put(Constants.PARAM_TIMEZONE_OFFSET, String.valueOf(offset));
             }
@@ -396,7 +396,7 @@ public class EvnetraHtmlClientMacro extends BaseMacro {
                     }
                     jsParameterMap.put(key, parameterAsString);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 LOG.error(e);
             }
         }

@@ -107,7 +107,8 @@ public class AuthenticationServlet extends AbstractAuthenticationServlet {
 		if (user == null) {
 			user = getUserByCredentials(request);
 		}
-		if (user == null) {
+		// A lookup answers only a caller known by session or credentials.
+		if (user != null && (request.getParameter("search") != null || request.getParameter("userLookup") != null)) {
 			final String email = request.getParameter("search");
 			final String username = request.getParameter("userLookup");
 			user = getUserBySearch(request, username, email);

@@ -34,7 +34,7 @@ public class CustomCssAction extends ConfluenceActionSupport {
 	final WidgetConfigData configData = configurationService
 		.getConfiguration();
 	String customCss = "";
-	String customCssFromConfig = configData.getSpecificCss();
+	String customCssFromConfig = configData == null ? null : configData.getSpecificCss();
 	if (StringUtils.isNotBlank(customCssFromConfig)) {
 	    customCssFromConfig = customCssFromConfig.replaceAll("&gt;", ">");
 	    customCssFromConfig = customCssFromConfig.replaceAll("&lt;", "<");

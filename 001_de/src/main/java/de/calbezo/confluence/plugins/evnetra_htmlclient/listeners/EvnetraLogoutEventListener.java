@@ -47,6 +47,7 @@ public class EvnetraLogoutEventListener implements DisposableBean {
 	}
 
 	public void destroy() throws Exception {
+		eventPublisher.unregister(this);
 	}
 
 }

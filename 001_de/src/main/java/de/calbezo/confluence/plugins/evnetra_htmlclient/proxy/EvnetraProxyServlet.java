@@ -184,8 +184,8 @@ public class EvnetraProxyServlet extends HttpServlet {
 		// Everything after the servlet prefix is kept, e.g. ".../evnetra-proxy/api/notes"
 		// becomes "api/notes", appended to the configured URL.
 		int idx = request.getRequestURI().indexOf(fullServletPath);
-		// preserve the rest of the request URI
-		idx += fullServletPath.length();
+		// preserve the rest of the request URI; without the prefix's slash there is none
+		idx = idx < 0 ? request.getRequestURI().length() : idx + fullServletPath.length();
 
 		final StringBuilder url = new StringBuilder();
 		url.append(evnetraUrl);

@@ -140,8 +140,11 @@ public class UserPictureServlet extends HttpServlet {
 			// If neither the attachment nor the servlet resource yields a stream, the response is
 			// left empty with its default status.
 			if (imageStream != null) {
-				IOUtils.copy(imageStream, response.getOutputStream());
-				imageStream.close();
+				try {
+					IOUtils.copy(imageStream, response.getOutputStream());
+				} finally {
+					imageStream.close();
+				}
 				response.getOutputStream().close();
 			}
 		} catch (Exception e) {

@@ -46,9 +46,11 @@ public class ProxyHttpRequestHandler implements HttpRequestHandler {
 	static {
 		// Entries are lower case because lookups lower-case the header name first. Content-length
 		// is dropped because the outgoing body is rebuilt and HttpClient sets its own length.
+		// Accept-encoding is dropped because only gzip, which copyResponseBody decodes, is asked for.
 		IGNORE_REQUEST_HEADERS.add("cookie");
 		IGNORE_REQUEST_HEADERS.add("cookie2");
 		IGNORE_REQUEST_HEADERS.add("content-length");
+		IGNORE_REQUEST_HEADERS.add("accept-encoding");
 		
 		IGNORE_RESPONSE_HEADERS.add("set-cookie");
 		IGNORE_RESPONSE_HEADERS.add("set-cookie2");
@@ -141,8 +143,9 @@ public class ProxyHttpRequestHandler implements HttpRequestHandler {
 			inputStreamProxyResponse = methodProxyRequest.getResponseBodyAsStream();
 			
 			Header contentEncodingHeader = methodProxyRequest.getResponseHeader("Content-Encoding");
-			// Only gzip is decoded. Any other encoding is copied through as received.
-			if ((contentEncodingHeader != null) && (contentEncodingHeader.getValue().equalsIgnoreCase("gzip"))) {
+			// Only gzip is decoded, and only a body that is there. Any other encoding is copied
+			// through as received.
+			if ((inputStreamProxyResponse != null) && (contentEncodingHeader != null) && (contentEncodingHeader.getValue().equalsIgnoreCase("gzip"))) {
 				
 				inputStreamProxyResponse = new GZIPInputStream(inputStreamProxyResponse);
 			}
