@@ -175,6 +175,9 @@ class ApcContentTest {
         assertEquals("[alpha, beta]", CONFLUENCE.component(LabelManager.class).getLabels(page).stream().map(l -> l.getName()).toList().toString());
         String html = bob.get("/apc/pages/viewpage.action", "pageId", String.valueOf(page.getId())).body;
         assertTrue(html.contains("<input type=\"text\" name=\"labels\" value=\"alpha beta\">"), html);
+        // an anonymous reader may view the page, not edit it
+        assertEquals("login", new Visitor(null).post("/apc/pages/editlabels.action", "pageId", String.valueOf(page.getId()), "labels", "spam").result);
+        assertEquals(2, CONFLUENCE.component(LabelManager.class).getLabels(page).size());
     }
 
     @Test
@@ -222,6 +225,14 @@ class ApcContentTest {
             body = body.replace(edit[0], edit[1]);
             assertEquals(body, page.getBodyAsString());
         }
+        // Cell ids are node indices: 3380 paragraphs put the second cell at 7512, whose marker starts with the first's.
+        String wide = "<ac:layout><ac:layout-section ac:type=\"two_equal\"><ac:layout-cell>" + "<p>x</p>".repeat(3380)
+                + "</ac:layout-cell><ac:layout-cell><p>Right</p></ac:layout-cell></ac:layout-section></ac:layout>";
+        Page longer = page("Long left cell", wide);
+        Map<String, String> form = fields(bob.get("/apc/pages/editpage.action", "pageId", String.valueOf(longer.getId())).body);
+        assertTrue(form.containsKey("layout-cell_751") && form.containsKey("layout-cell_7512"), form.keySet().toString());
+        bob.post("/apc/pages/doeditpage.action", asParams(form));
+        assertTrue(wide.equals(longer.getBodyAsString()), "each cell in place of its own marker");
     }
 
     @Test
@@ -309,7 +320,7 @@ class ApcContentTest {
                 + "<ul><li>one<ul><li>nested</li></ul></li><li>two</li></ul><ol><li>first</li></ol>"
                 + "<ac:structured-macro ac:name=\"jirachart\"><ac:parameter ac:name=\"jql\">a &amp; b</ac:parameter></ac:structured-macro>";
         String cell2 = "<table><tbody><tr><th>A</th><th>B</th></tr><tr><td>1</td><td>2</td></tr></tbody></table>"
-                + "<p><a href=\"http://example.com/\">Example</a> and <ac:link><ri:page ri:content-title=\"Home\" ri:space-key=\"DOC\"/>"
+                + "<p><a href=\"http://example.com/\">Example</a>, <a href=\"http://example.com/a.pdf?v=2\">file</a> and <ac:link><ri:page ri:content-title=\"Home\" ri:space-key=\"DOC\"/>"
                 + "<ac:plain-text-link-body><![CDATA[home]]></ac:plain-text-link-body></ac:link></p>"
                 + "<ac:structured-macro ac:name=\"info\"><ac:parameter ac:name=\"title\">Note</ac:parameter>"
                 + "<ac:rich-text-body><p>Inside</p></ac:rich-text-body></ac:structured-macro>"

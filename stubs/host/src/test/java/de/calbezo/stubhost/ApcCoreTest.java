@@ -207,6 +207,13 @@ class ApcCoreTest {
         assertTrue(tree.body().contains("{\"displayTitle\":\"Getting started\",\"id\":\"" + id + "\""));
         assertTrue(tree.body().contains("\"isCurrentPage\":true"));
 
+        Page big = new Page();
+        big.setId(1L << 32);
+        big.setSpace(space());
+        big.setTitle("Core page past the int range");
+        CONFLUENCE.component(PageManager.class).saveContentEntity(big);
+        assertEquals(200, browser.get("/rest/apc/1.0/pageTree/" + big.getId()).statusCode());
+
         HttpResponse<String> bad = browser.get("/rest/apc/1.0/pageTree/abc");
         assertEquals(400, bad.statusCode());
         assertEquals("\"Cannot parse id. Wrong page id string provided: abc\"", bad.body());

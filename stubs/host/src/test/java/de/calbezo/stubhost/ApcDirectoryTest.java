@@ -97,6 +97,23 @@ class ApcDirectoryTest {
         Call none = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS", "postingDate", "2024/01/01");
         assertTrue(none.body.contains("There are no blog posts."));
 
+        Call past = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS", "postingDate", "2025/03/05", "startIndex", "10");
+        assertTrue(titles((APCViewBlogPostsAction) past.action).isEmpty(), "past the period's last post");
+
+        // a post the reader may not view stays out
+        Space hidden = new Space("HIDDEN", "Hidden blog");
+        CONFLUENCE.component(SpaceManager.class).saveSpace(hidden);
+        BlogPost secret = new BlogPost();
+        secret.setSpace(hidden);
+        secret.setTitle("Secret post");
+        secret.setCreationDate(Date.from(LocalDate.of(2025, 3, 5).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        secret.getViewRestrictedToUserNames().add("admin");
+        CONFLUENCE.component(PageManager.class).saveContentEntity(secret);
+        for (String user : new String[] { "bob", "admin" }) {
+            assertEquals(user.equals("admin"), titles((APCViewBlogPostsAction) run(user, "/apc/pages/viewblogposts.action",
+                    "spaceKey", "HIDDEN", "postingDate", "2025/03/05").action).contains("Secret post"), user);
+        }
+
         Call bad = run(null, "/apc/pages/viewblogposts.action", "spaceKey", "BLOGS", "postingDate", "2025-03-05");
         assertEquals("error", bad.result);
         assertTrue(bad.body.contains("The date 2025-03-05 is not valid"), bad.body);

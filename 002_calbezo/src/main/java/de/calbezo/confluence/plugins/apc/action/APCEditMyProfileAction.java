@@ -9,7 +9,6 @@ import java.util.List;
 public class APCEditMyProfileAction extends EditMyProfileAction {
     private UserDetailsMap userDetailsMap;
 
-    @HtmlSafe
     @Override
     public String getUserProperty(final String key) {
         // Missing properties become an empty string, so templates never get null.

@@ -352,6 +352,7 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
         return this.cql;
     }
 
+    @StrutsParameter
     public void setCql(String cql) {
         this.cql = cql;
     }
@@ -437,7 +438,7 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
         private String getSummaryForResult(SearchResult result)
         {
             String content = result.getExcerpt();
-            String title = result.getTitle();
+            String title = this.deHighlighting(result.getTitle());
             content = this.deHighlighting(content);
             if (content != null && content.length() > 3 && content.substring(content.length() - 3).equals("...")) {
                 content = content.substring(0, content.length() - 4);

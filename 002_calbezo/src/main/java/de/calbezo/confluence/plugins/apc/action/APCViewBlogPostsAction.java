@@ -15,6 +15,7 @@ import com.atlassian.confluence.search.v2.SearchManager;
 import com.atlassian.confluence.search.v2.SearchResults;
 import com.atlassian.confluence.search.v2.SearchSort;
 import com.atlassian.confluence.search.v2.sort.CreatedSort;
+import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.Spaced;
 import com.atlassian.confluence.util.GeneralUtil;
@@ -138,11 +139,13 @@ public class APCViewBlogPostsAction extends ConfluenceActionSupport implements S
         if(totalBlogPostCount < PAGE_SIZE) {
             isOldestPage = true;
         }
-        List<BlogPost> blogPosts = pageManager.getBlogPosts(spaceKey, postingDay, period, startIndex, PAGE_SIZE);
+        // The page manager checks no permissions, so only the posts the user may view are kept.
+        List<BlogPost> blogPosts = permissionManager.getPermittedEntities(getAuthenticatedUser(), Permission.VIEW,
+                pageManager.getBlogPosts(spaceKey, postingDay, period, startIndex, PAGE_SIZE));
         // The last entry is treated as the oldest on this page. If no earlier blog post exists
-        // before it, there is nothing older to page back to.
-        BlogPost lastPost = blogPosts.get(blogPosts.size() - 1);
-        if (pageManager.findPreviousBlogPost(lastPost) == null)
+        // before it, or the page is empty, there is nothing older to page back to.
+        BlogPost lastPost = blogPosts.isEmpty() ? null : blogPosts.get(blogPosts.size() - 1);
+        if (lastPost == null || pageManager.findPreviousBlogPost(lastPost) == null)
         {
             isOldestPage = true;
         }

@@ -3,6 +3,7 @@ package de.calbezo.confluence.plugins.apc.action;
 import com.atlassian.annotations.security.AnonymousSiteAccess;
 import com.atlassian.confluence.api.model.accessmode.AccessMode;
 import com.atlassian.confluence.pages.actions.AbstractPageAwareAction;
+import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.LabelUtil;
 
@@ -18,6 +19,13 @@ public class LabelAction extends AbstractPageAwareAction
 
     public LabelAction()
     {
+    }
+
+    // Viewing the page is not enough: changing its labels takes edit permission.
+    @Override
+    public boolean isPermitted()
+    {
+        return super.isPermitted() && permissionManager.hasPermission(getAuthenticatedUser(), Permission.EDIT, getPage());
     }
 
     public String doEditLabelsForContent()

@@ -1,7 +1,6 @@
 package de.calbezo.confluence.plugins.apc.entity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlElement;
@@ -41,11 +40,11 @@ public class PageEntity {
     }
 
     /**
-     * Never returns null. A missing list is replaced by an immutable empty list.
+     * Never returns null. A missing list is replaced by an empty list that addChild can still add to.
      */
     public List<PageEntity> getChildren() {
         if (this.children == null) {
-            this.children = Collections.emptyList();
+            this.children = new ArrayList<PageEntity>();
         }
         return this.children;
     }

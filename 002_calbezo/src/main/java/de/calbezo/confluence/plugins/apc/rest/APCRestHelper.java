@@ -33,7 +33,7 @@ public class APCRestHelper {
             @PathParam("pageId") String pageIdString
     ) {
         try {
-            int pageId = Integer.parseInt(pageIdString);
+            long pageId = Long.parseLong(pageIdString);
 
             Page page = pageManager.getPage(pageId);
 

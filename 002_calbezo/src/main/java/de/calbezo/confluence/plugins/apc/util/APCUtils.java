@@ -269,7 +269,7 @@ public class APCUtils {
         StringBuilder params = new StringBuilder("?spaceKey=" + spaceKey + "&pageId=" + pageId + "&title=" + title);
         for (Map.Entry<String, String[]> requestParameter : request.getParameterMap().entrySet()) {
             if (ArrayUtils.isNotEmpty(requestParameter.getValue())) {
-                params.append("&" + requestParameter.getKey() + "=" + requestParameter.getValue()[0]);
+                params.append("&" + HtmlUtil.urlEncode(requestParameter.getKey()) + "=" + HtmlUtil.urlEncode(requestParameter.getValue()[0]));
             }
         }
 
@@ -324,7 +324,9 @@ public class APCUtils {
                 // Storage format is a fragment that may have several top-level elements, so it is
                 // wrapped in one root to be well-formed XML. generateInnerXml below writes only
                 // the root's children, which removes the wrapper again.
-                Document doc = dBuilder.parse(new InputSource(new StringReader("<root>" + storageFormat + "</root>")));
+                // The DOCTYPE declares the named XHTML entities, such as &nbsp;, that storage format may use.
+                Document doc = dBuilder.parse(new InputSource(new StringReader(
+                        "<!DOCTYPE xhtml [" + XHTML_ENTITY_RESOLVER.createDTD() + "]><root>" + storageFormat + "</root>")));
 
                 // Merges adjacent text nodes, so a placeholder id reaches getPlaceholderId as a
                 // single text node.
@@ -411,7 +413,8 @@ public class APCUtils {
                 for (LayoutCell layoutCell : contentRepresentation.getLayoutCells()) {
                     String storageFormatWithUnmigratedWikiMarkupPlaceholders = xhtmlContent.convertWikiToStorage(layoutCell.getWikiMarkup(), conversionContext, conversionExceptions);
                     String cellStorageFormat = substitutePlaceholdersInStorage(storageFormatWithUnmigratedWikiMarkupPlaceholders, contentId);
-                    storageFormatWithCellPlaceholders = storageFormatWithCellPlaceholders.replace("placeholder-" + layoutCell.getId(), cellStorageFormat);
+                    // The marker is the cell's whole text, so its tags delimit it: "placeholder-75" is not part of "placeholder-751".
+                    storageFormatWithCellPlaceholders = storageFormatWithCellPlaceholders.replace(">placeholder-" + layoutCell.getId() + "<", ">" + cellStorageFormat + "<");
                 }
                 storageFormat = storageFormatWithCellPlaceholders;
             } else {

@@ -543,8 +543,6 @@ public class SFtoWMTransformer {
 
         private class ListNodeTransformer {
 
-            private Boolean parentsSupportNewLine;
-
             private String transformNode(Node node, String precedingWiki) throws NonTransformableNodeException {
                 String wikiMarkUp;
                 if (node.getNodeName().equals("ul")) {
@@ -563,7 +561,8 @@ public class SFtoWMTransformer {
              */
             private String transformNode(Node listNode, String listMarkUp, String precedingWiki) {
                 String wiki = "";
-                parentsSupportNewLine = !hasStructuredParent(listNode);
+                // Local, so a nested list's call does not change the outer list's value.
+                final Boolean parentsSupportNewLine = !hasStructuredParent(listNode);
                 if (!listNode.hasChildNodes()) {
                     return wiki;
                 }
@@ -837,8 +836,8 @@ public class SFtoWMTransformer {
                         return "[" + link + "]";
                     }
                 } else {
-                    if (!link.endsWith("/")) {
-                        // Every non-mailto link gets a trailing "/" appended.
+                    if (!link.endsWith("/") && link.matches("[^:/?#]+://[^/?#]+")) {
+                        // A bare host address gets a trailing "/", which names the same target.
                         link = link + "/";
                     }
                     for (Node subNode : asList(node.getChildNodes())) {

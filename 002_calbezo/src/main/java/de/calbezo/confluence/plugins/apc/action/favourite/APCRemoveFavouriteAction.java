@@ -13,6 +13,7 @@ import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.xwork.HttpMethod;
 import com.atlassian.xwork.PermittedMethods;
+import com.atlassian.xwork.RequireSecurityToken;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.struts2.interceptor.parameter.StrutsParameter;
@@ -27,6 +28,7 @@ public class APCRemoveFavouriteAction extends ConfluenceActionSupport {
 	private String contentType;
 
 	@PermittedMethods({HttpMethod.GET, HttpMethod.POST})
+	@RequireSecurityToken(true)
 	public String execute() throws Exception {
 		ConfluenceUser user = AuthenticatedUserThreadLocal.get();
 		// Anonymous requests and blank parameters return "success" with nothing removed.

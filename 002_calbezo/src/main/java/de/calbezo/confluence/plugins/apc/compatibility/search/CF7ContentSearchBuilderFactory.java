@@ -12,11 +12,13 @@ import com.atlassian.confluence.spaces.SpaceManager;
  * Version 7 search. Archived spaces, site permissions and inactive users are applied as search
  * filters, not as extra query clauses.
  */
-public class CF7ContentSearchBuilderFactory implements ContentSearchBuilderFactory {
+public class CF7ContentSearchBuilderFactory extends ContentSearchBuilderFactory {
 
   private final SpaceManager spaceManager;
 
   public CF7ContentSearchBuilderFactory(SpaceManager spaceManager) {
+    // Version 7 applies site permissions as a filter and needs no permissions query factory.
+    super(spaceManager, null);
     this.spaceManager = spaceManager;
   }
 

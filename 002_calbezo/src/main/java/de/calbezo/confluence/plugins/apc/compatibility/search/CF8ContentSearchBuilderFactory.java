@@ -15,13 +15,14 @@ import java.util.Collection;
  * Version 8 search. The same restrictions become extra must clauses in the BooleanQuery, because
  * this ContentSearch takes no filter argument.
  */
-public class CF8ContentSearchBuilderFactory implements ContentSearchBuilderFactory {
+public class CF8ContentSearchBuilderFactory extends ContentSearchBuilderFactory {
 
   private final SpaceManager spaceManager;
   private final SiteSearchPermissionsQueryFactory siteSearchPermissionsQueryFactory;
 
   public CF8ContentSearchBuilderFactory(SpaceManager spaceManager,
       SiteSearchPermissionsQueryFactory siteSearchPermissionsQueryFactory) {
+    super(spaceManager, siteSearchPermissionsQueryFactory);
     this.spaceManager = spaceManager;
     this.siteSearchPermissionsQueryFactory = siteSearchPermissionsQueryFactory;
   }
