@@ -84,10 +84,11 @@ class PluginATest {
         String percent = pageWith("Widget A1 percent", "evnetra-htmlclient", "widgetId", "w2", "additionalParameters", "rate=50%");
         UserAccessor users = CONFLUENCE.component(UserAccessor.class);
         ConfluenceUserPreferences bob = users.getConfluenceUserPreferences(users.getUserByName("bob"));
+        HostFixture.Browser reader = new HostFixture.Browser().login("bob");
         try {
             for (String zone : new String[] { "Europe/Berlin", "Australia/Sydney" }) {
                 bob.setTimeZone(TimeZone.getInstance(zone));
-                html = new HostFixture.Browser().login("bob").get(percent).body();
+                html = reader.get(percent).body();
                 assertTrue(html.contains("id=\"evnetra-htmlclient-w2\""), html);
                 int offset = java.util.TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis()) / 60000;
                 assertTrue(html.contains("\"utcTimeZoneOffset\":" + offset), zone + html);

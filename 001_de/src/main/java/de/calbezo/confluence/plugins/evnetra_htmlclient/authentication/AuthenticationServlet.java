@@ -107,10 +107,10 @@ public class AuthenticationServlet extends AbstractAuthenticationServlet {
 		if (user == null) {
 			user = getUserByCredentials(request);
 		}
+		final String email = request.getParameter("search");
+		final String username = request.getParameter("userLookup");
 		// A lookup answers only a caller known by session or credentials.
-		if (user != null && (request.getParameter("search") != null || request.getParameter("userLookup") != null)) {
-			final String email = request.getParameter("search");
-			final String username = request.getParameter("userLookup");
+		if (user != null && (email != null || username != null)) {
 			user = getUserBySearch(request, username, email);
 			searched = email != null || username != null;
 		}
