@@ -3,6 +3,7 @@ package de.calbezo.kenmei.integration.widget.proxy;
 import de.calbezo.kenmei.integration.widget.http.EvnetraHttpRequestException;
 import de.calbezo.kenmei.integration.widget.http.HttpMethodUtils;
 import de.calbezo.kenmei.integration.widget.http.HttpRequestHandler;
+import de.calbezo.kenmei.integration.widget.util.EvnetraWidgetConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,18 +48,18 @@ public class ProxyHttpRequestHandler implements HttpRequestHandler {
 		// Entries are lower case because lookups lower-case the header name first. Content-length
 		// is dropped because the outgoing body is rebuilt and HttpClient sets its own length.
 		// Accept-encoding is dropped because only gzip, which copyResponseBody decodes, is asked for.
-		IGNORE_REQUEST_HEADERS.add("cookie");
-		IGNORE_REQUEST_HEADERS.add("cookie2");
-		IGNORE_REQUEST_HEADERS.add("content-length");
-		IGNORE_REQUEST_HEADERS.add("accept-encoding");
+		IGNORE_REQUEST_HEADERS.add(EvnetraWidgetConstants.COOKIE_HEADER);
+		IGNORE_REQUEST_HEADERS.add(EvnetraWidgetConstants.COOKIE2_HEADER);
+		IGNORE_REQUEST_HEADERS.add(EvnetraWidgetConstants.CONTENT_LENGTH_HEADER);
+		IGNORE_REQUEST_HEADERS.add(EvnetraWidgetConstants.ACCEPT_ENCODING_HEADER.toLowerCase());
 		
-		IGNORE_RESPONSE_HEADERS.add("set-cookie");
-		IGNORE_RESPONSE_HEADERS.add("set-cookie2");
+		IGNORE_RESPONSE_HEADERS.add(EvnetraWidgetConstants.SET_COOKIE_HEADER);
+		IGNORE_RESPONSE_HEADERS.add(EvnetraWidgetConstants.SET_COOKIE2_HEADER);
 		// These are dropped because copyResponseBody may un-gzip the body, so the server's
 		// encoding and length no longer match what is written.
-		IGNORE_RESPONSE_HEADERS.add("Content-Encoding".toLowerCase());
-		IGNORE_RESPONSE_HEADERS.add("transfer-encoding".toLowerCase());
-		IGNORE_RESPONSE_HEADERS.add("content-length".toLowerCase());
+		IGNORE_RESPONSE_HEADERS.add(EvnetraWidgetConstants.CONTENT_ENCODING_HEADER.toLowerCase());
+		IGNORE_RESPONSE_HEADERS.add(EvnetraWidgetConstants.TRANSFER_ENCODING_HEADER);
+		IGNORE_RESPONSE_HEADERS.add(EvnetraWidgetConstants.CONTENT_LENGTH_HEADER);
 	}
 	private static Logger LOGGER = Logger.getLogger(ProxyHttpRequestHandler.class);
 	
@@ -93,7 +94,7 @@ public class ProxyHttpRequestHandler implements HttpRequestHandler {
 		}
 		
 		// gzip is always requested. copyResponseBody decodes it before the client sees the body.
-		method.addRequestHeader("Accept-Encoding", "gzip");
+		method.addRequestHeader(EvnetraWidgetConstants.ACCEPT_ENCODING_HEADER, EvnetraWidgetConstants.ENCODING_GZIP);
 	}
 	
 	private void copyPostParameters(PostMethod method) {
@@ -142,19 +143,19 @@ public class ProxyHttpRequestHandler implements HttpRequestHandler {
 			// reads the response stream from the server
 			inputStreamProxyResponse = methodProxyRequest.getResponseBodyAsStream();
 			
-			Header contentEncodingHeader = methodProxyRequest.getResponseHeader("Content-Encoding");
+			Header contentEncodingHeader = methodProxyRequest.getResponseHeader(EvnetraWidgetConstants.CONTENT_ENCODING_HEADER);
 			// Only gzip is decoded, and only a body that is there. Any other encoding is copied
 			// through as received.
-			if ((inputStreamProxyResponse != null) && (contentEncodingHeader != null) && (contentEncodingHeader.getValue().equalsIgnoreCase("gzip"))) {
+			if ((inputStreamProxyResponse != null) && (contentEncodingHeader != null) && (contentEncodingHeader.getValue().equalsIgnoreCase(EvnetraWidgetConstants.ENCODING_GZIP))) {
 				
 				inputStreamProxyResponse = new GZIPInputStream(inputStreamProxyResponse);
 			}
 
 			// Send the content to the client
-			OutputStream outputSream = proxyResponse.getOutputStream();
+			OutputStream outputStream = proxyResponse.getOutputStream();
 			// A null stream means the response had no body, so nothing is written.
 			if (inputStreamProxyResponse != null) {
-				IOUtils.copy(inputStreamProxyResponse, outputSream);
+				IOUtils.copy(inputStreamProxyResponse, outputStream);
 			}
 		} catch (IOException e) {
 			throw new EvnetraHttpRequestException("Error while copying response body.", e);
