@@ -87,13 +87,13 @@ public class HttpRequestInvoker {
      * in EvnetraHttpRequestException.
      */
     private HttpMethod prepareMethod() {
-		Object o;
+		HttpMethod method;
     	if (isGet) {
-    		o = new GetMethod(this.requestURI);
+    		method = new GetMethod(this.requestURI);
     	} else {
-    		o = new PostMethod(this.requestURI);
+    		method = new PostMethod(this.requestURI);
     	}
-    	return (HttpMethod) o;
+    	return method;
     }
 
 	

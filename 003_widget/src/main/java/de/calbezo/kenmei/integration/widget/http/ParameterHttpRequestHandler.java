@@ -28,13 +28,13 @@ public class ParameterHttpRequestHandler implements HttpRequestHandler {
 		// At least one parameter must be added first, because the list is created lazily.
 		Iterator<NameValuePair> requestParameterIterator = this.requestParameters.iterator();
 		while (requestParameterIterator.hasNext()) {
-			NameValuePair reqi = requestParameterIterator.next();
+			NameValuePair requestParameter = requestParameterIterator.next();
 			try {
-				HttpMethodUtils.addGetParameter(method, reqi.getName(), reqi.getValue());
+				HttpMethodUtils.addGetParameter(method, requestParameter.getName(), requestParameter.getValue());
 			} catch (UnsupportedEncodingException ex) {
 				// A parameter that cannot be encoded is skipped, and the remaining ones are still
 				// added.
-				LOGGER.warn("Parameter "+reqi.getName()+"="+reqi.getValue()+" ignored, as it could not be encoded.", ex);
+				LOGGER.warn("Parameter "+requestParameter.getName()+"="+requestParameter.getValue()+" ignored, as it could not be encoded.", ex);
 				// continue after exception
 			}
 		}
