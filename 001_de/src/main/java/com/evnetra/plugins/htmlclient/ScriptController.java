@@ -29,10 +29,10 @@ import org.springframework.web.servlet.mvc.Controller;
 @Instantiate(name = "ScriptController")
 @Provides
 public class ScriptController implements Controller, Pojo {
-    private InstanceManager __IM;
+    private InstanceManager instanceManager;
 
     // set when the instance manager intercepts handleRequest
-    private boolean __MhandleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse;
+    private boolean handleRequestIntercepted;
 
     /**
      * Constructor calling the other constructor without an instance manager.
@@ -44,8 +44,8 @@ public class ScriptController implements Controller, Pojo {
     /**
      * Constructor registering the given instance manager.
      */
-    private ScriptController(InstanceManager __IM) {
-        _setInstanceManager(__IM);
+    private ScriptController(InstanceManager instanceManager) {
+        setInstanceManager(instanceManager);
     }
 
     @Override
@@ -53,25 +53,25 @@ public class ScriptController implements Controller, Pojo {
             throws Exception {
         // Without a registered instance manager, or when it does not intercept handleRequest, the
         // body runs with no onEntry, onExit or onError callbacks. This check also keeps a null
-        // __IM from being touched.
-        if (!__MhandleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse) {
-            return __handleRequest(request, response);
+        // instanceManager from being touched.
+        if (!handleRequestIntercepted) {
+            return doHandleRequest(request, response);
         }
         try {
             // onEntry sits inside the try, so an exception it throws is still reported through
             // onError and rethrown.
-            __IM.onEntry(
+            instanceManager.onEntry(
                     this,
                     "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
                     new Object[] { request, response });
-            ModelAndView result = __handleRequest(request, response);
-            __IM.onExit(
+            ModelAndView result = doHandleRequest(request, response);
+            instanceManager.onExit(
                     this,
                     "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
                     result);
             return result;
         } catch (Throwable throwable) {
-            __IM.onError(this,
+            instanceManager.onError(this,
                     "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
                     throwable);
             // Callers get the original throwable unchanged. onError only observes it.
@@ -79,7 +79,7 @@ public class ScriptController implements Controller, Pojo {
         }
     }
 
-    private ModelAndView __handleRequest(HttpServletRequest request,
+    private ModelAndView doHandleRequest(HttpServletRequest request,
             HttpServletResponse response) throws Exception {
 
         // The script view gets an empty model, unlike the styles controllers.
@@ -92,31 +92,27 @@ public class ScriptController implements Controller, Pojo {
         return new ModelAndView("plugin.widget.scripts", context);
     }
 
-    private void _setInstanceManager(InstanceManager __IM) {
-        // A null manager leaves __IM null and the flag false, so handleRequest never calls into
-        // __IM.
-        if (__IM == null) {
+    private void setInstanceManager(InstanceManager instanceManager) {
+        // A null manager leaves instanceManager null and the flag false, so handleRequest never
+        // calls into instanceManager.
+        if (instanceManager == null) {
             return;
         }
-        this.__IM = __IM;
-        java.util.Set fields = this.__IM.getRegistredFields();
-        if (fields != null) {
-
-        }
-        java.util.Set methods = this.__IM.getRegistredMethods();
+        this.instanceManager = instanceManager;
+        Set methods = this.instanceManager.getRegistredMethods();
         if (methods != null) {
 
             // This id must match the one passed to onEntry, onExit and onError exactly. Changing
             // the handleRequest signature means updating every copy.
             if (methods
                     .contains("handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse")) {
-                __MhandleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse = true;
+                handleRequestIntercepted = true;
             }
         }
     }
 
     // Returns null when built through the public constructor.
     public ComponentInstance getComponentInstance() {
-        return __IM;
+        return instanceManager;
     }
 }

@@ -29,10 +29,10 @@ import org.springframework.web.servlet.mvc.Controller;
 @Instantiate(name = "StandaloneStylesController")
 @Provides
 public class StandaloneStylesController implements Controller, Pojo {
-    private InstanceManager __IM;
+    private InstanceManager instanceManager;
 
     // set when the instance manager intercepts handleRequest
-    private boolean __MhandleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse;
+    private boolean handleRequestIntercepted;
 
     /**
      * Constructor calling the other constructor without an instance manager.
@@ -44,33 +44,33 @@ public class StandaloneStylesController implements Controller, Pojo {
     /**
      * Constructor registering the given instance manager.
      */
-    private StandaloneStylesController(InstanceManager __IM) {
-        _setInstanceManager(__IM);
+    private StandaloneStylesController(InstanceManager instanceManager) {
+        setInstanceManager(instanceManager);
     }
 
     @Override
     public ModelAndView handleRequest(HttpServletRequest request, HttpServletResponse response)
             throws Exception {
         // The callbacks run only when a manager was registered and it lists handleRequest.
-        // Otherwise the body runs directly and __IM, possibly null, is never used.
-        if (!__MhandleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse) {
-            return __handleRequest(request, response);
+        // Otherwise the body runs directly and instanceManager, possibly null, is never used.
+        if (!handleRequestIntercepted) {
+            return doHandleRequest(request, response);
         }
         try {
             // onEntry is inside the try, so a failure there also reaches onError before being
             // rethrown.
-            __IM.onEntry(
+            instanceManager.onEntry(
                     this,
                     "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
                     new Object[] { request, response });
-            ModelAndView result = __handleRequest(request, response);
-            __IM.onExit(
+            ModelAndView result = doHandleRequest(request, response);
+            instanceManager.onExit(
                     this,
                     "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
                     result);
             return result;
         } catch (Throwable throwable) {
-            __IM.onError(this,
+            instanceManager.onError(this,
                     "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
                     throwable);
             // The same throwable propagates to the caller. onError only observes it.
@@ -78,7 +78,7 @@ public class StandaloneStylesController implements Controller, Pojo {
         }
     }
 
-    private ModelAndView __handleRequest(HttpServletRequest request,
+    private ModelAndView doHandleRequest(HttpServletRequest request,
             HttpServletResponse response) throws Exception {
 
         // Caching header and content type are set before the view writes any output. Headers
@@ -92,25 +92,21 @@ public class StandaloneStylesController implements Controller, Pojo {
         return new ModelAndView("plugin.widget.styles.standalone", context);
     }
 
-    private void _setInstanceManager(InstanceManager __IM) {
-        // With no manager, __IM stays null and the interception flag stays false, which the guard
-        // in handleRequest relies on.
-        if (__IM == null) {
+    private void setInstanceManager(InstanceManager instanceManager) {
+        // With no manager, instanceManager stays null and the interception flag stays false, which
+        // the guard in handleRequest relies on.
+        if (instanceManager == null) {
             return;
         }
-        this.__IM = __IM;
-        java.util.Set fields = this.__IM.getRegistredFields();
-        if (fields != null) {
-
-        }
-        java.util.Set methods = this.__IM.getRegistredMethods();
+        this.instanceManager = instanceManager;
+        Set methods = this.instanceManager.getRegistredMethods();
         if (methods != null) {
 
             // The flag turns on only for this exact id string, the same one used in the callbacks.
             // Renaming or retyping handleRequest requires updating all copies together.
             if (methods
                     .contains("handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse")) {
-                __MhandleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse = true;
+                handleRequestIntercepted = true;
             }
         }
     }
@@ -119,6 +115,6 @@ public class StandaloneStylesController implements Controller, Pojo {
      * Null whenever the instance was created through the public no-argument constructor.
      */
     public ComponentInstance getComponentInstance() {
-        return __IM;
+        return instanceManager;
     }
 }

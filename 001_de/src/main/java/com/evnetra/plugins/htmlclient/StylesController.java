@@ -29,10 +29,10 @@ import org.springframework.web.servlet.mvc.Controller;
 @Instantiate(name = "StylesController")
 @Provides
 public class StylesController implements Controller, Pojo {
-    private InstanceManager __IM;
+    private InstanceManager instanceManager;
 
     // set when the instance manager intercepts handleRequest
-    private boolean __MhandleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse;
+    private boolean handleRequestIntercepted;
 
     /**
      * Constructor calling the other constructor without an instance manager.
@@ -44,33 +44,33 @@ public class StylesController implements Controller, Pojo {
     /**
      * Constructor registering the given instance manager.
      */
-    private StylesController(InstanceManager __IM) {
-        _setInstanceManager(__IM);
+    private StylesController(InstanceManager instanceManager) {
+        setInstanceManager(instanceManager);
     }
 
     @Override
     public ModelAndView handleRequest(HttpServletRequest request, HttpServletResponse response)
             throws Exception {
         // The body runs directly unless a manager was registered and it intercepts handleRequest.
-        // That keeps a null __IM from being dereferenced.
-        if (!__MhandleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse) {
-            return __handleRequest(request, response);
+        // That keeps a null instanceManager from being dereferenced.
+        if (!handleRequestIntercepted) {
+            return doHandleRequest(request, response);
         }
         try {
             // Because onEntry is inside the try, an exception from it is still passed to onError
             // and rethrown.
-            __IM.onEntry(
+            instanceManager.onEntry(
                     this,
                     "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
                     new Object[] { request, response });
-            ModelAndView result = __handleRequest(request, response);
-            __IM.onExit(
+            ModelAndView result = doHandleRequest(request, response);
+            instanceManager.onExit(
                     this,
                     "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
                     result);
             return result;
         } catch (Throwable throwable) {
-            __IM.onError(this,
+            instanceManager.onError(this,
                     "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
                     throwable);
             // Rethrows the original throwable after onError has seen it. Callers see no wrapping.
@@ -78,7 +78,7 @@ public class StylesController implements Controller, Pojo {
         }
     }
 
-    private ModelAndView __handleRequest(HttpServletRequest request,
+    private ModelAndView doHandleRequest(HttpServletRequest request,
             HttpServletResponse response) throws Exception {
 
         // Headers are set before the view renders, since changes after the response is committed
@@ -92,31 +92,27 @@ public class StylesController implements Controller, Pojo {
         return new ModelAndView("plugin.widget.styles", context);
     }
 
-    private void _setInstanceManager(InstanceManager __IM) {
-        // Leaving __IM null also leaves the flag false, so handleRequest never calls into the
-        // manager.
-        if (__IM == null) {
+    private void setInstanceManager(InstanceManager instanceManager) {
+        // Leaving instanceManager null also leaves the flag false, so handleRequest never calls
+        // into the manager.
+        if (instanceManager == null) {
             return;
         }
-        this.__IM = __IM;
-        java.util.Set fields = this.__IM.getRegistredFields();
-        if (fields != null) {
-
-        }
-        java.util.Set methods = this.__IM.getRegistredMethods();
+        this.instanceManager = instanceManager;
+        Set methods = this.instanceManager.getRegistredMethods();
         if (methods != null) {
 
             // The id must equal the string passed to onEntry, onExit and onError. A changed
             // handleRequest signature needs every copy changed together.
             if (methods
                     .contains("handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse")) {
-                __MhandleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse = true;
+                handleRequestIntercepted = true;
             }
         }
     }
 
     // Null for instances made through the public no-argument constructor.
     public ComponentInstance getComponentInstance() {
-        return __IM;
+        return instanceManager;
     }
 }

@@ -72,13 +72,13 @@ public class TagsController implements Controller, Pojo {
                             this,
                             "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
                             new Object[] { request, response });
-                    ModelAndView s = doHandleRequest(request, response);
+                    ModelAndView result = doHandleRequest(request, response);
                     instanceManager
                             .onExit(
                                     this,
                                     "handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
-                                    s);
-                    return s;
+                                    result);
+                    return result;
             } catch (Throwable e) {
                 instanceManager
                         .onError(
@@ -206,15 +206,12 @@ public class TagsController implements Controller, Pojo {
             return;
         }
         this.instanceManager = manager;
-        Set<?> set = this.instanceManager.getRegistredFields();
-        if (set != null) {
-        }
         // The method key must match the string passed to onEntry, onExit and onError in
         // handleRequest exactly, otherwise interception stays off. It is the method name followed
         // by each parameter type, joined with "$".
-        set = this.instanceManager.getRegistredMethods();
-        if (set != null
-                && set.contains("handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse")) {
+        Set<?> methods = this.instanceManager.getRegistredMethods();
+        if (methods != null
+                && methods.contains("handleRequest$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse")) {
             this.handleRequestIntercepted = true;
         }
     }
