@@ -6,7 +6,7 @@ package de.calbezo.confluence.plugins.evnetra_htmlclient;
  */
 public class Constants {
 
-    public final static String PLACHOLDER_JS_PARAMETER = "jsParameterHtml";
+    public final static String PLACEHOLDER_JS_PARAMETER = "jsParameterHtml";
     public final static String PLACEHOLDER_PROXY_PATH = "proxyPath";
     public final static String PLACEHOLDER_WIDGET_ID = "widgetId";
     public final static String LINE_SEPARATOR = "line.separator";

@@ -244,7 +244,7 @@ public class EvnetraHtmlClientMacro extends BaseMacro {
             jsParameterAsString.append(entry.getValue());
             lineEnding = Constants.STRING_COMMA + System.getProperty(Constants.LINE_SEPARATOR);
         }
-        ctx.put(Constants.PLACHOLDER_JS_PARAMETER, jsParameterAsString);
+        ctx.put(Constants.PLACEHOLDER_JS_PARAMETER, jsParameterAsString);
         return ctx;
     }
 
@@ -291,7 +291,8 @@ public class EvnetraHtmlClientMacro extends BaseMacro {
         }
         cssFilesArray.append("]");
         jsParameterMap.put("cssFiles", cssFilesArray.toString());
-        jsParameterMap.put("msgHomeUrl", "'" + configuration.getEvnetraURL() + "'");
+        jsParameterMap.put("msgHomeUrl",
+                Constants.STRING_SINGLE_QUOTE + configuration.getEvnetraURL() + Constants.STRING_SINGLE_QUOTE);
 
         return jsParameterMap;
     }

@@ -13,6 +13,7 @@ import com.atlassian.user.search.SearchResult;
 
 import de.calbezo.confluence.plugins.evnetra_htmlclient.EvnetraHtmlClientContainerManager;
 import de.calbezo.kenmei.integration.widget.authentication.AbstractAuthenticationServlet;
+import de.calbezo.kenmei.integration.widget.util.EvnetraWidgetConstants;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -159,14 +160,14 @@ public class AuthenticationServlet extends AbstractAuthenticationServlet {
 		}
 
 		jsonResponse = new JsonObject();
-		jsonResponse.setProperty("login", loginJson);
-		jsonResponse.setProperty("email", emailJson);
-		jsonResponse.setProperty("firstName", firstNameJson);
-		jsonResponse.setProperty("lastName", lastNameJson);
-		jsonResponse.setProperty("lang", langJson);
+		jsonResponse.setProperty(EvnetraWidgetConstants.JSON_LOGIN, loginJson);
+		jsonResponse.setProperty(EvnetraWidgetConstants.JSON_EMAIL, emailJson);
+		jsonResponse.setProperty(EvnetraWidgetConstants.JSON_FIRST_NAME, firstNameJson);
+		jsonResponse.setProperty(EvnetraWidgetConstants.JSON_LAST_NAME, lastNameJson);
+		jsonResponse.setProperty(EvnetraWidgetConstants.JSON_LANG, langJson);
 
 		if (searched) {
-			jsonResponse.setProperty("userFound", userFoundJson);
+			jsonResponse.setProperty(EvnetraWidgetConstants.JSON_USER_FOUND, userFoundJson);
 		}
 		return jsonResponse;
 	}

@@ -2,6 +2,7 @@ package de.calbezo.confluence.plugins.evnetra_htmlclient.config;
 
 import com.atlassian.confluence.setup.BootstrapManager;
 
+import de.calbezo.confluence.plugins.evnetra_htmlclient.Constants;
 import de.calbezo.confluence.plugins.evnetra_htmlclient.EvnetraHtmlClientBandanaHelper;
 import de.calbezo.kenmei.integration.widget.config.WidgetConfigData;
 
@@ -68,15 +69,15 @@ public class ConfigurationService {
 		ConfigurationKeys.PROXY_CONFIG_KEY, tmp);
 
 	// refresh cache
-	cachedConfiguration = getConfiguration(Boolean.TRUE);
+	cachedConfiguration = getConfiguration(true);
     }
 
     public String getProxyBasePath() {
 	StringBuffer path = getWebAppContextPath();
-	path.append("/");
-	path.append("plugins/servlet");
-	path.append("/");
-	path.append("evnetra-proxy");
+	path.append(Constants.STRING_SLASH);
+	path.append(Constants.PROXY_PATH_PLUGINS_SERVLET);
+	path.append(Constants.STRING_SLASH);
+	path.append(Constants.PROXY_SERVLET_NAME);
 	return path.toString();
     }
 

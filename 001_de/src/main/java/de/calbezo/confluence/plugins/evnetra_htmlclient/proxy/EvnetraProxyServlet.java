@@ -4,6 +4,7 @@ import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.spring.container.ContainerManager;
 
+import de.calbezo.confluence.plugins.evnetra_htmlclient.Constants;
 import de.calbezo.confluence.plugins.evnetra_htmlclient.config.ConfigurationService;
 import de.calbezo.kenmei.integration.widget.http.EvnetraHttpRequestException;
 import de.calbezo.kenmei.integration.widget.http.EvnetraHttpRequestSecurityException;
@@ -11,6 +12,7 @@ import de.calbezo.kenmei.integration.widget.http.HttpRequestHandlerChain;
 import de.calbezo.kenmei.integration.widget.http.HttpRequestInvoker;
 import de.calbezo.kenmei.integration.widget.http.ParameterHttpRequestHandler;
 import de.calbezo.kenmei.integration.widget.proxy.ProxyHttpRequestHandler;
+import de.calbezo.kenmei.integration.widget.util.EvnetraWidgetConstants;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -81,13 +83,13 @@ public class EvnetraProxyServlet extends HttpServlet {
 		final String errorMessage = GeneralUtil.getI18n().getText(
 				"htmlclient.connection.session.timeout");
 
-		response.setContentType("application/json;charset=UTF-8");
+		response.setContentType(Constants.CONTENT_TYPE_APPLICATION_JSON_CHARSET_UTF_8);
 		response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		out.write("{");
 		out.write("\"status\":");
 		out.write("\"ERROR\",");
 		out.write("\"message\":");
-		out.write("\"" + errorMessage + "\"");
+		out.write(STRING_DOUBLE_QUOTE + errorMessage + STRING_DOUBLE_QUOTE);
 		out.write("}");
 
 		out.close();
@@ -112,13 +114,13 @@ public class EvnetraProxyServlet extends HttpServlet {
 			final ParameterHttpRequestHandler paramRequHandler = new ParameterHttpRequestHandler();
 			// The proxy base path is passed to the remote side as baseUrl on every forwarded
 			// request.
-			paramRequHandler.addRequestParameter("baseUrl",
+			paramRequHandler.addRequestParameter(Constants.BASE_URL_PARAM,
 					configurationService.getProxyBasePath());
 
 			// Requests without a logged in user are flagged for public access instead of carrying
 			// a user token.
 			if (AuthenticatedUserThreadLocal.getUser() == null)
-				paramRequHandler.addRequestParameter("doPublicAccess",
+				paramRequHandler.addRequestParameter(EvnetraWidgetConstants.DO_PUBLIC_ACCESS_PARAM,
 						Boolean.TRUE.toString());
 
 			// Create a new handlerchain
@@ -137,10 +139,10 @@ public class EvnetraProxyServlet extends HttpServlet {
 		}
 
 		catch (final EvnetraHttpRequestSecurityException e) {
-			response.setStatus(403);
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 		}
 		catch (final EvnetraHttpRequestException e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 	}
@@ -202,7 +204,7 @@ public class EvnetraProxyServlet extends HttpServlet {
 	public void init() throws ServletException {
 		// getProxyURI expects this to be the path segment that follows the servlet path in request
 		// URIs.
-		servletName = "evnetra-proxy";
+		servletName = Constants.PROXY_SERVLET_NAME;
 	}
 
 }

@@ -4,6 +4,7 @@ import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 
 import de.calbezo.confluence.plugins.evnetra_htmlclient.EvnetraHtmlClientContainerManager;
 import de.calbezo.kenmei.integration.widget.proxy.AbstractSessionAwareRequestHandler;
+import de.calbezo.kenmei.integration.widget.util.EvnetraWidgetConstants;
 
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class SessionAwareHttpRequestHandler extends
 
 		if (sessionCookie != null) {
 
-			method.setRequestHeader("cookie", sessionCookie.getName() + "="
+			method.setRequestHeader(EvnetraWidgetConstants.COOKIE_HEADER, sessionCookie.getName() + "="
 					+ sessionCookie.getValue());
 
 		}

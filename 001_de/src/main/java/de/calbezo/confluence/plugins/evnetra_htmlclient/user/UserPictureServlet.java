@@ -149,7 +149,7 @@ public class UserPictureServlet extends HttpServlet {
 			}
 		} catch (Exception e) {
 			LOG.error("Error getting user image for alias=" + alias, e);
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }
