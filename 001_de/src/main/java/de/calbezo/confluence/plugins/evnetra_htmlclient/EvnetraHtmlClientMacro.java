@@ -119,11 +119,9 @@ public class EvnetraHtmlClientMacro extends BaseMacro {
     public String execute(Map params, String body, RenderContext renderContext) throws MacroException {
 
         StringBuilder htmlClient = new StringBuilder();
-        String renderedTemplate;
 
         try {
-            renderedTemplate = getHtml(params);
-            htmlClient.append(renderedTemplate);
+            htmlClient.append(getHtml(params));
         } catch (EvnetraHttpRequestException e) {
             throw new MacroException(e);
         }

@@ -83,7 +83,7 @@ public class AuthenticationServlet extends AbstractAuthenticationServlet {
 		} else if (email != null) {
 			final SearchResult<User> users = getUserAccessor().getUsersByEmail(email);
 			if (!users.pager().isEmpty()) {
-				user = (User) users.pager().getCurrentPage().get(0);
+				user = users.pager().getCurrentPage().get(0);
 			} else {
 				LOG.info("Could not find user with email [" + email + "].");
 			}

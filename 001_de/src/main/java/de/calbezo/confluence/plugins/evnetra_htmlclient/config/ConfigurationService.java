@@ -82,8 +82,7 @@ public class ConfigurationService {
     }
 
     public StringBuffer getWebAppContextPath() {
-	StringBuffer path = new StringBuffer(
+	return new StringBuffer(
 		bootstrapManager.getWebAppContextPath());
-	return path;
     }
 }

@@ -45,9 +45,8 @@ public class UserPictureServlet extends HttpServlet {
 	private Attachment getAttachment(User targetUser, ProfilePictureInfo picture) {
 		PersonalInformation pi = getPersonalInformationManager()
 				.getPersonalInformation(targetUser);
-		Attachment attachment = getAttachmentManager().getAttachment(pi,
+		return getAttachmentManager().getAttachment(pi,
 				picture.getFileName());
-		return attachment;
 	}
 
 	public AttachmentManager getAttachmentManager() {
@@ -66,9 +65,8 @@ public class UserPictureServlet extends HttpServlet {
 			pictureFileName = picture.getDownloadPath();
 		}
 		response.setHeader("content-type", "image");
-		InputStream imageStream = getServletContext().getResourceAsStream(
+		return getServletContext().getResourceAsStream(
 				pictureFileName);
-		return imageStream;
 	}
 
 	public PermissionManager getPermissionManager() {
