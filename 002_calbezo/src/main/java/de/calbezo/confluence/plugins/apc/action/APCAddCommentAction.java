@@ -12,6 +12,7 @@ import com.atlassian.xwork.PermittedMethods;
 
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapper;
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapperFactory;
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 import de.calbezo.confluence.plugins.apc.util.APCUtils;
 import de.calbezo.confluence.plugins.apc.util.AbstractPageUtils;
 import de.calbezo.confluence.plugins.apc.util.ContentRepresentation;
@@ -38,7 +39,7 @@ public class APCAddCommentAction extends AddCommentAction {
 
     @StrutsParameter
     public void setWikiMarkupContent(final String wikiMarkupContent) {
-        final long id = Long.parseLong(strutsWrapper.getValueForRequestParameter("pageId"));
+        final long id = Long.parseLong(strutsWrapper.getValueForRequestParameter(APCConstants.PARAM_PAGE_ID));
         final ContentRepresentation contentRepresentation = ContentRepresentation
                 .createWithoutLayout(wikiMarkupContent);
         super.setWysiwygContent(apcUtils.convertWikiMarkupToWysiwyg(contentRepresentation, id));
@@ -50,7 +51,7 @@ public class APCAddCommentAction extends AddCommentAction {
         // "back" wins over preview and save: it returns to the form without converting content or
         // creating anything.
         if (StringUtils.isNotEmpty(back)) {
-            return "input";
+            return INPUT;
         } else if (StringUtils.isNotEmpty(preview)) {
             // Preview converts the content but never creates a comment.
             updateXHtmlContent();

@@ -6,6 +6,7 @@ import com.atlassian.confluence.util.HtmlUtil;
 
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapper;
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapperFactory;
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 import de.calbezo.confluence.plugins.apc.util.APCUtils;
 import de.calbezo.confluence.plugins.apc.util.ContentRepresentation;
 
@@ -24,7 +25,7 @@ public class APCCreateBlogPostAction extends CreateBlogPostAction {
 
     @Override
     public void validate() {
-        final String spaceKeyParam = strutsWrapper.getValueForRequestParameter("spaceKey");
+        final String spaceKeyParam = strutsWrapper.getValueForRequestParameter(APCConstants.PARAM_SPACE_KEY);
         // Null when the parameters yield no content; doAdd then refuses to save.
         contentRepresentation = apcUtils.getContentRepresentationFromRequestParameters(strutsWrapper.getParameterMap());
         if (contentRepresentation != null) {
@@ -39,7 +40,7 @@ public class APCCreateBlogPostAction extends CreateBlogPostAction {
         // Also reached when validate did not run, since the field starts null.
         if (contentRepresentation == null) {
             unexpectedError = getText("de.calbezo.confluence.plugins.apc.messages.edit.save.unexpected-error");
-            return "error";
+            return ERROR;
         }
         return super.doAdd();
     }

@@ -8,6 +8,7 @@ import com.atlassian.xwork.PermittedMethods;
 
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapper;
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapperFactory;
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 import de.calbezo.confluence.plugins.apc.util.APCUtils;
 import de.calbezo.confluence.plugins.apc.util.ContentRepresentation;
 
@@ -38,7 +39,7 @@ public class APCCreatePageAction extends CreatePageAction {
     @Override
     public void validate() {
         // Parsed only when content is present, so a missing fromPageId throws only in that case.
-        final String pageIdParam = strutsWrapper.getValueForRequestParameter("fromPageId");
+        final String pageIdParam = strutsWrapper.getValueForRequestParameter(APCConstants.PARAM_FROM_PAGE_ID);
         contentRepresentation = apcUtils.getContentRepresentationFromRequestParameters(strutsWrapper.getParameterMap());
         if (contentRepresentation != null) {
             super.setWysiwygContent(apcUtils.convertWikiMarkupToWysiwyg(contentRepresentation, Long.parseLong(pageIdParam)));
@@ -53,7 +54,7 @@ public class APCCreatePageAction extends CreatePageAction {
         // No content from validate means an error result, never a page without content.
         if (contentRepresentation == null) {
             unexpectedError = getText("de.calbezo.confluence.plugins.apc.messages.edit.save.unexpected-error");
-            return "error";
+            return ERROR;
         }
         return super.doAdd();
     }

@@ -5,6 +5,7 @@ import com.atlassian.confluence.pages.actions.EditBlogPostAction;
 
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapper;
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapperFactory;
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 import de.calbezo.confluence.plugins.apc.util.APCUtils;
 import de.calbezo.confluence.plugins.apc.util.ContentRepresentation;
 
@@ -22,7 +23,7 @@ public class APCEditBlogPostAction extends EditBlogPostAction {
     public void validate() {
         // Parsed before the content check, so a missing or non-numeric pageId throws even when no
         // content was sent.
-        final long id = Long.parseLong(strutsWrapper.getValueForRequestParameter("pageId"));
+        final long id = Long.parseLong(strutsWrapper.getValueForRequestParameter(APCConstants.PARAM_PAGE_ID));
         contentRepresentation = apcUtils.getContentRepresentationFromRequestParameters(strutsWrapper.getParameterMap());
         if (contentRepresentation != null) {
             super.setWysiwygContent(apcUtils.convertWikiMarkupToWysiwyg(contentRepresentation, id));
@@ -35,7 +36,7 @@ public class APCEditBlogPostAction extends EditBlogPostAction {
         // Without content from validate the edit is refused with an error message.
         if (contentRepresentation == null) {
             unexpectedError = getText("de.calbezo.confluence.plugins.apc.messages.edit.save.unexpected-error");
-            return "error";
+            return ERROR;
         }
         return super.doEdit();
     }

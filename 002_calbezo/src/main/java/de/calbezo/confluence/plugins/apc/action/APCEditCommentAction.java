@@ -5,6 +5,7 @@ import com.atlassian.confluence.pages.actions.EditCommentAction;
 
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapper;
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapperFactory;
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 import de.calbezo.confluence.plugins.apc.util.APCUtils;
 import de.calbezo.confluence.plugins.apc.util.AbstractPageUtils;
 import de.calbezo.confluence.plugins.apc.util.ContentRepresentation;
@@ -23,8 +24,8 @@ public class APCEditCommentAction extends EditCommentAction {
     public void setWikiMarkupContent(final String wikiMarkupContent) {
         // Both pageId and commentId are required; either missing or non-numeric makes
         // Long.parseLong throw.
-        final long pageId = Long.parseLong(strutsWrapper.getValueForRequestParameter("pageId"));
-        final long commentId = Long.parseLong(strutsWrapper.getValueForRequestParameter("commentId"));
+        final long pageId = Long.parseLong(strutsWrapper.getValueForRequestParameter(APCConstants.PARAM_PAGE_ID));
+        final long commentId = Long.parseLong(strutsWrapper.getValueForRequestParameter(APCConstants.PARAM_COMMENT_ID));
         final ContentRepresentation contentRepresentation = ContentRepresentation
                 .createWithoutLayout(wikiMarkupContent);
         super.setWysiwygContent(apcUtils.convertWikiMarkupToWysiwyg(contentRepresentation, pageId, commentId));

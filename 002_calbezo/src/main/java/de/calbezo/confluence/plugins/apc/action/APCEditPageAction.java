@@ -7,6 +7,7 @@ import com.atlassian.xwork.PermittedMethods;
 
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapper;
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapperFactory;
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 import de.calbezo.confluence.plugins.apc.util.APCUtils;
 import de.calbezo.confluence.plugins.apc.util.ContentRepresentation;
 
@@ -24,7 +25,7 @@ public class APCEditPageAction extends EditPageAction {
     public void validate() {
         // Null when the parameters yield no content; doEdit then refuses to save.
         contentRepresentation = apcUtils.getContentRepresentationFromRequestParameters(strutsWrapper.getParameterMap());
-        final String pageIdParam = strutsWrapper.getValueForRequestParameter("pageId");
+        final String pageIdParam = strutsWrapper.getValueForRequestParameter(APCConstants.PARAM_PAGE_ID);
         if (contentRepresentation != null) {
             // pageId is parsed only here, so a missing pageId throws only when content was sent.
             setWysiwygContent(apcUtils.convertWikiMarkupToWysiwyg(contentRepresentation, Long.parseLong(pageIdParam)));
@@ -38,7 +39,7 @@ public class APCEditPageAction extends EditPageAction {
         // An error result, not an edit with empty content.
         if (contentRepresentation == null) {
             unexpectedError = getText("de.calbezo.confluence.plugins.apc.messages.edit.save.unexpected-error");
-            return "error";
+            return ERROR;
         }
         return super.doEdit();
     }

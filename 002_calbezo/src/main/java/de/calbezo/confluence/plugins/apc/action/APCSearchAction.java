@@ -27,7 +27,6 @@ import com.atlassian.confluence.util.HtmlUtil;
 import com.atlassian.confluence.util.RequestCacheThreadLocal;
 import com.atlassian.core.util.PairType;
 import com.atlassian.plugin.PluginAccessor;
-import com.atlassian.sal.api.user.UserKey;
 import com.atlassian.spring.container.ContainerManager;
 import com.atlassian.xwork.HttpMethod;
 import com.atlassian.xwork.PermittedMethods;
@@ -73,9 +72,9 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
     private int startIndex;
     private String contributorUsername;
     /**
-     * Page size 10 matches the 10 that getEndIndex adds to startIndex; change both together.
+     * Its page size is the MAX_RESULTS_PER_PAGE that getEndIndex adds to startIndex.
      */
-    private PaginationSupport paginationSupport = new PaginationSupport(10);
+    private PaginationSupport paginationSupport = new PaginationSupport(MAX_RESULTS_PER_PAGE);
 
     private UUID sessionUuid;
     private final List<APCSearchAction.SearchResultTransfer> results = new LinkedList<>();
@@ -117,7 +116,7 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
         SearchQueryParameters searchParams = SearchQueryParameters.newSearchQueryParameters(this.getQueryString())
                 .where(this.where)
                 .pluggableContentType(
-                    (PluginAccessor)ContainerManager.getComponent("pluginAccessor", PluginAccessor.class), this.getType()
+                    ContainerManager.getComponent("pluginAccessor", PluginAccessor.class), this.getType()
                 ).lastModified(this.lastModifiedFilter)
                 .contributor(!StringUtils.isEmpty(this.getContributor()) ? this.getContributor() : (!StringUtils.isEmpty(this.getContributorUsername()) ? this.getContributorUsername() : null))
                 .startIndex(this.getStartIndex())
@@ -166,7 +165,7 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
         SearchPerformedEvent searchPerformedEvent = new SearchPerformedEvent(this, searchQueryForEvent, AuthenticatedUserThreadLocal.get(), this.results.size());
         this.eventPublisher.publish(searchPerformedEvent);
         // An action error wins even though the search event was already published.
-        return this.hasActionErrors() ? "error" : "success";
+        return this.hasActionErrors() ? ERROR : SUCCESS;
     }
 
     /**
@@ -189,7 +188,7 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
      * 40 it gives 30.
      */
     public int getEndIndex() {
-        return Math.min(this.getStartIndex() + 10, this.totalSearchResults);
+        return Math.min(this.getStartIndex() + MAX_RESULTS_PER_PAGE, this.totalSearchResults);
     }
 
     public List<SpacePickerHelper.SpaceDTO> getSpaces() {
@@ -206,7 +205,7 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
      */
     public List<PairType> getTypeOptions() {
         List<PairType> typeOptions = new ArrayList<>(9);
-        typeOptions.add(new PairType((String)null, this.getText("type.allcontent")));
+        typeOptions.add(new PairType(null, this.getText("type.allcontent")));
         typeOptions.add(new PairType(ContentTypeEnum.PAGE.getRepresentation(), this.getText("type.pages")));
         typeOptions.add(new PairType(ContentTypeEnum.BLOG.getRepresentation(), this.getText("type.newsitems")));
         typeOptions.add(new PairType(ContentTypeEnum.COMMENT.getRepresentation(), this.getText("type.comments")));
@@ -228,7 +227,7 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
      */
     public List<PairType> getDateRanges() {
         List<PairType> dateRanges = new ArrayList<>(5);
-        dateRanges.add(new PairType((String)null, this.getText("modified.any.date")));
+        dateRanges.add(new PairType(null, this.getText("modified.any.date")));
         dateRanges.add(new PairType(DateRangeEnum.LASTDAY.name(), this.getText("modified.today")));
         dateRanges.add(new PairType(DateRangeEnum.LASTTWODAYS.name(), this.getText("modified.yesterday")));
         dateRanges.add(new PairType(DateRangeEnum.LASTWEEK.name(), this.getText("modified.lastweek")));
@@ -409,7 +408,7 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
             // An attachment result is cast to ContentSearchResult to look up its download path;
             // every other type gets an empty path.
             if (this.contentType.equals(ContentTypeEnum.ATTACHMENT.getRepresentation())) {
-                long attachmentId = ((ContentSearchResult)(Object)result).getContent().getId().asLong();
+                long attachmentId = ((ContentSearchResult)result).getContent().getId().asLong();
                 Attachment attachment = APCSearchAction.this.attachmentManager.getAttachment(attachmentId);
                 attachmentPath = attachment.getDownloadPath();
             } else {
@@ -424,8 +423,8 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
             this.creatorFullName = user != null ? user.getFullName() : "";
             // username and email are set only for user results. For every other result they stay
             // null, whereas the other fields default to "".
-            if ((Object)result instanceof UserSearchResult) {
-                this.username = ((UserSearchResult)(Object)result).getUser().getUsername();
+            if (result instanceof UserSearchResult) {
+                this.username = ((UserSearchResult)result).getUser().getUsername();
                 this.email = user != null ? user.getEmail() : "";
             }
 
@@ -463,12 +462,12 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
         private String getContentTypeForResult(SearchResult result)
         {
             String contentType = "";
-            if ((Object)result instanceof ContentSearchResult) {
-                contentType = ((ContentSearchResult)(Object)result).getContent().getType().getValue();
-                if (this.isTeamCalendarContentType(((ContentSearchResult)(Object)result).getContent().getType())) {
+            if (result instanceof ContentSearchResult) {
+                contentType = ((ContentSearchResult)result).getContent().getType().getValue();
+                if (this.isTeamCalendarContentType(((ContentSearchResult)result).getContent().getType())) {
                     contentType = "calendar";
                 }
-            } else if ((Object)result instanceof UserSearchResult) {
+            } else if (result instanceof UserSearchResult) {
                 contentType = "userinfo";
             } else {
                 contentType = result.getEntityType();
@@ -494,10 +493,10 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
         private String getSpaceKeyForResult(SearchResult result) throws FaultySearchResultException
         {
             String spaceKey = null;
-            if ((Object)result instanceof SpaceSearchResult) {
-                spaceKey = ((SpaceSearchResult)(Object)result).getSpace().getKey();
-            } else if ((Object)result instanceof ContentSearchResult) {
-                Content content = ((ContentSearchResult)(Object)result).getContent();
+            if (result instanceof SpaceSearchResult) {
+                spaceKey = ((SpaceSearchResult)result).getSpace().getKey();
+            } else if (result instanceof ContentSearchResult) {
+                Content content = ((ContentSearchResult)result).getContent();
 
                 try {
                     // Team calendar content without a space has no space key
@@ -541,7 +540,7 @@ public class APCSearchAction extends ConfluenceActionSupport implements Initiali
          */
         private ConfluenceUser getUserForResult(SearchResult result)
         {
-            return (Object)result instanceof UserSearchResult ? APCSearchAction.this.userAccessor.getUserByKey((UserKey)((UserSearchResult)(Object)result).getUser().optionalUserKey().get()) : null;
+            return result instanceof UserSearchResult ? APCSearchAction.this.userAccessor.getUserByKey(((UserSearchResult)result).getUser().optionalUserKey().get()) : null;
         }
 
         /**

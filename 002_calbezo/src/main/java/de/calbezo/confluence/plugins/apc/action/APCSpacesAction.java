@@ -79,7 +79,7 @@ public class APCSpacesAction extends ConfluenceActionSupport {
     @PermittedMethods({HttpMethod.GET})
     public String execute() throws Exception {
 
-        return "success";
+        return SUCCESS;
     }
 
     @StrutsParameter

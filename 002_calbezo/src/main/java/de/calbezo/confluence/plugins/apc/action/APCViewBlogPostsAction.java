@@ -70,10 +70,10 @@ public class APCViewBlogPostsAction extends ConfluenceActionSupport implements S
     private PaginationSupport<BlogPost> paginationSupport;
 
     /**
-     * Also bounds the date view. getFormattedDateRangeDescription treats 5 as a single-day view
-     * and any other value as a month view.
+     * Also bounds the date view. getFormattedDateRangeDescription treats Calendar.DATE (5) as a
+     * single-day view and any other value as a month view.
      */
-    private int period = 5;
+    private int period = Calendar.DATE;
 
     private String postingDate;
 
@@ -315,7 +315,7 @@ public class APCViewBlogPostsAction extends ConfluenceActionSupport implements S
             return "";
 
         // Single-day view shows the server-formatted date; any other period shows month and year.
-        if (period == 5)
+        if (period == Calendar.DATE)
         {
             return getDateFormatter().formatServerDate(postingDay.getTime());
         }

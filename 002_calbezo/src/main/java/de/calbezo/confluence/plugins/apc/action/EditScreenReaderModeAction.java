@@ -47,7 +47,7 @@ public class EditScreenReaderModeAction extends ConfluenceActionSupport implemen
     @PermittedMethods({HttpMethod.GET})
     public String editScreenReaderMode() {
         // A GET only renders the form; the mode is not changed until doEditScreenReaderMode runs.
-        return "input";
+        return INPUT;
     }
 
     @PermittedMethods({HttpMethod.GET,HttpMethod.POST})
@@ -59,7 +59,7 @@ public class EditScreenReaderModeAction extends ConfluenceActionSupport implemen
             LOG.debug("Redirect to APC dashboard");
             return "apc";
         } else {
-            return "input";
+            return INPUT;
         }
     }
 
@@ -119,7 +119,7 @@ public class EditScreenReaderModeAction extends ConfluenceActionSupport implemen
 
     public Breadcrumb getBreadcrumb() {
         // Falls back to the people breadcrumb when no user is logged in.
-        return getUser() != null ? new UserBreadcrumb(getUser()) : (Breadcrumb) PeopleBreadcrumb.getInstance();
+        return getUser() != null ? new UserBreadcrumb(getUser()) : PeopleBreadcrumb.getInstance();
     }
 
     public boolean isApcModeActive() {

@@ -53,12 +53,12 @@ public class APCAddFavouriteAction extends ConfluenceActionSupport {
 					// Any other contentType reads contentId as a numeric content id;
 					// Long.parseLong throws NumberFormatException on non-numeric input.
 					if (!runCommand(labelsService.newAddLabelCommand(labelString, user, Long.parseLong(contentId)))) {
-						return "error";
+						return ERROR;
 					}
 				}
 			}
 		}
-		return "success";
+		return SUCCESS;
 	}
 
 	/**

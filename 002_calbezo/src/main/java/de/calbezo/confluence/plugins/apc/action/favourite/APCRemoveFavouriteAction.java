@@ -47,12 +47,12 @@ public class APCRemoveFavouriteAction extends ConfluenceActionSupport {
 					// The remove command takes the Label object itself, whereas the add path
 					// passes its namespaced string form.
 					if (!runCommand(labelsService.newRemoveLabelCommand(favouriteLabel, user, Long.parseLong(contentId)))) {
-						return "error";
+						return ERROR;
 					}
 				}
 			}
 		}
-		return "success";
+		return SUCCESS;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class APCViewFavouritesAction extends AbstractUserProfileAction {
 	@PermittedMethods({HttpMethod.GET})
 	public String execute() throws Exception {
 		initContentsForLabel();
-		return "success";
+		return SUCCESS;
 	}
 
 	public Message getRelativeDate(Date date) {
