@@ -4,6 +4,7 @@ import com.atlassian.core.filters.ServletContextThreadLocal;
 
 import de.calbezo.confluence.plugins.apc.action.APCEditPageAction;
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapper;
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -29,7 +30,7 @@ public class APCAbstractEventListener {
 		if (request != null) {
 			// Boolean.valueOf gives true only for "true", ignoring case. A missing or any other
 			// value gives false.
-			return Boolean.valueOf(request.getParameter("apcform"));
+			return Boolean.valueOf(request.getParameter(APCConstants.PARAMETER_APC_FORM));
 		} else {
 			LOGGER.error("The request object is null.");
 			return false;

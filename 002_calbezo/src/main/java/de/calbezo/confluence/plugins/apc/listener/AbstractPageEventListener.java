@@ -10,6 +10,7 @@ import com.atlassian.event.api.EventListener;
 
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapperFactory;
 import de.calbezo.confluence.plugins.apc.service.APCPageService;
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -60,7 +61,7 @@ public class AbstractPageEventListener extends APCAbstractEventListener {
         // forms by the "apcform" parameter.
         if (abstractPage != null) {
             if (isAPCForm()) {
-            	getCurrentRequest().getParameter("wikiMarkupContent");
+            	getCurrentRequest().getParameter(APCConstants.PARAM_WIKI_MARKUP_CONTENT);
             }
         }
     }
@@ -69,7 +70,7 @@ public class AbstractPageEventListener extends APCAbstractEventListener {
         // Same checks as on create: a null page or a non-APC form leaves the request untouched.
         if (abstractPage != null) {
             if (isAPCForm()) {
-            	getCurrentRequest().getParameter("wikiMarkupContent");
+            	getCurrentRequest().getParameter(APCConstants.PARAM_WIKI_MARKUP_CONTENT);
             }
         }
     }

@@ -6,6 +6,7 @@ import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
 
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 import de.calbezo.confluence.plugins.apc.util.APCUtils;
 import de.calbezo.confluence.plugins.apc.util.LoginRequestThreadLocal;
 
@@ -49,7 +50,7 @@ public class LoginEventListener implements DisposableBean {
         HttpSession session = request.getSession();
 
         if (session != null) {
-            String apcLoginMode = request.getParameter("apc_login_mode");
+            String apcLoginMode = request.getParameter(APCConstants.PARAM_APC_LOGIN_MODE);
 
             // Fall back to the mode cookie when the login form sent no mode
             if (apcLoginMode == null) {

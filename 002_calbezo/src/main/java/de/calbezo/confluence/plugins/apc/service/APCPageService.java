@@ -3,6 +3,7 @@ package de.calbezo.confluence.plugins.apc.service;
 import com.atlassian.confluence.core.BodyType;
 import com.atlassian.confluence.pages.AbstractPage;
 
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 import de.calbezo.confluence.plugins.apc.util.ContentRepresentation;
 import de.calbezo.confluence.plugins.apc.util.PlaceholderUtils;
 import de.calbezo.confluence.plugins.apc.util.SFtoWMTransformer;
@@ -38,8 +39,8 @@ public class APCPageService {
      */
     public void storeAbstractPageObject(AbstractPage abstractPage, Map<Integer, Node> nonEditEls) {
         Map<String, Object> abstractPageMap = new HashMap<>();
-        abstractPageMap.put("content.id", abstractPage.getId());
-        abstractPageMap.put("non_editable.elements", nonEditEls);
+        abstractPageMap.put(APCConstants.CONTENT_ID, abstractPage.getId());
+        abstractPageMap.put(APCConstants.NON_EDITABLE_ELEMENTS, nonEditEls);
 
         this.placeholderUtils.setObject(abstractPage.getId(), abstractPageMap);
     }

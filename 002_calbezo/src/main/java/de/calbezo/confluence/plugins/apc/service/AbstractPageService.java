@@ -3,6 +3,7 @@ package de.calbezo.confluence.plugins.apc.service;
 import com.atlassian.confluence.core.BodyType;
 import com.atlassian.confluence.pages.AbstractPage;
 
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 import de.calbezo.confluence.plugins.apc.util.ContentRepresentation;
 import de.calbezo.confluence.plugins.apc.util.PlaceholderUtils;
 import de.calbezo.confluence.plugins.apc.util.SFtoWMTransformer;
@@ -40,8 +41,8 @@ public class AbstractPageService {
     public void storeAbstractPageObject(final AbstractPage abstractPage,
                                 final Map<Integer, Node> nonEditEls) {
         final Map<String, Object> abstractPageMap = new HashMap<String, Object>();
-        abstractPageMap.put("content.id", abstractPage.getId());
-        abstractPageMap.put("non_editable.elements", nonEditEls);
+        abstractPageMap.put(APCConstants.CONTENT_ID, abstractPage.getId());
+        abstractPageMap.put(APCConstants.NON_EDITABLE_ELEMENTS, nonEditEls);
         placeholderUtils.setObject(abstractPage.getId(), abstractPageMap);
     }
 

@@ -5,6 +5,7 @@ import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.Comment;
 
+import de.calbezo.confluence.plugins.apc.util.APCConstants;
 import de.calbezo.confluence.plugins.apc.util.ContentRepresentation;
 import de.calbezo.confluence.plugins.apc.util.PlaceholderUtils;
 import de.calbezo.confluence.plugins.apc.util.SFtoWMTransformer;
@@ -34,8 +35,8 @@ public class  CommentService {
 
     private void storeCommentObject(Comment comment, Map<Integer, Node> nonEditableElements) {
         Map<String, Object> commentMap = new HashMap<>();
-        commentMap.put("content.id", comment.getId());
-        commentMap.put("non_editable.elements", nonEditableElements);
+        commentMap.put(APCConstants.CONTENT_ID, comment.getId());
+        commentMap.put(APCConstants.NON_EDITABLE_ELEMENTS, nonEditableElements);
 
         this.placeholderUtils.setObject(comment.getId(), commentMap);
     }

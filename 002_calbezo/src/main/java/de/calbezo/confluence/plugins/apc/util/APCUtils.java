@@ -87,53 +87,53 @@ public class APCUtils {
     private static final Pattern SPACE_OVERVIEW_PATTERN = Pattern.compile("/spaces/(?<spaceKey>.*)/overview");
 
     static {
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/viewpage.action", "/pages/viewpage.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/viewpage.action", "/pages/viewinlinecomments.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/createpage.action", "/pages/createpage.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/editpage.action", "/pages/editpage.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/removepage.action", "/pages/removepage.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_PAGES_ACTION_PATH, APCConstants.CONFLUENCE_PAGES_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_PAGES_ACTION_PATH, APCConstants.CONFLUENCE_VIEW_PAGE_INLINE_COMMENTS_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_PAGES_CREATE_ACTION_PATH, APCConstants.CONFLUENCE_PAGES_CREATE_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_PAGES_EDIT_ACTION_PATH, APCConstants.CONFLUENCE_PAGES_EDIT_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_PAGES_REMOVE_ACTION_PATH, APCConstants.CONFLUENCE_PAGES_REMOVE_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/viewblogposts.action", "/pages/viewblogposts.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/viewrecentblogposts.action", "/pages/viewblogposts.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/createblogpost.action", "/pages/createblogpost.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/editblogpost.action", "/pages/editblogpost.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/removeblogpost.action", "/pages/removeblogpost.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_BLOGPOSTS_ACTION_PATH, APCConstants.CONFLUENCE_BLOGPOSTS_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_BLOGPOSTS_VIEW_RECENT, APCConstants.CONFLUENCE_BLOGPOSTS_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_BLOGPOST_CREATE_ACTION_PATH, APCConstants.CONFLUENCE_BLOGPOST_CREATE_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_BLOGPOST_EDIT_ACTION_PATH, APCConstants.CONFLUENCE_BLOGPOST_EDIT_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_BLOGPOST_REMOVE_ACTION_PATH, APCConstants.CONFLUENCE_BLOGPOST_REMOVE_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/index.action", "/dashboard.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/dashboard.action", "/dashboard.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_INDEX_ACTION_PATH, APCConstants.CONFLUENCE_DASHBOARD_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_DASHBOARD_ACTION_PATH, APCConstants.CONFLUENCE_DASHBOARD_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/dosearchsite.action", "/apcdosearchsite.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/searchsite.action", "/searchsite.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_DOSEARCHSITE_ACTION_PATH, APCConstants.APC_DOSEARCHSITE_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_SEARCHSITE_ACTION_PATH, APCConstants.CONFLUENCE_SEARCHSITE_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/removecomment.action", "/pages/removecomment.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_REMOVE_COMMENT_ACTION_PATH, APCConstants.CONFLUENCE_REMOVE_COMMENT_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/spacedirectory/view.action", "/spacedirectory/view.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_SPACE_DIRECTORY_ACTION_PATH, APCConstants.CONFLUENCE_SPACE_DIRECTORY_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/users/viewmyprofile.action", "/users/viewmyprofile.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/users/viewmyfavourites.action", "/users/viewmyfavourites.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/users/viewnotifications.action", "/users/viewnotifications.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/users/editmyprofile.action", "/users/editmyprofile.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/users/viewuserprofile.action", "/users/viewuserprofile.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_VIEW_MY_PROFILE_ACTION_PATH, APCConstants.CONFLUENCE_VIEW_MY_PROFILE_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_VIEW_MY_FAVOURITES_ACTION_PATH, APCConstants.CONFLUENCE_VIEW_MY_FAVOURITES_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_VIEW_MY_NOTIFICATIONS_ACTION_PATH, APCConstants.CONFLUENCE_VIEW_MY_NOTIFICATIONS_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_EDIT_PROFILE_ACTION_PATH, APCConstants.CONFLUENCE_EDIT_PROFILE_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_VIEW_USER_PROFILE_ACTION_PATH, APCConstants.CONFLUENCE_VIEW_USER_PROFILE_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/users/viewmysettings.action", "/users/editmysettings.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/users/editmysettings.action", "/users/editmysettings.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/users/profile/editmyprofilepicture.action", "/users/editmyprofilepicture.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/users/changemypassword.action", "/users/changemypassword.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/users/editmyemailsettings.action", "/users/editmyemailsettings.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/users/viewmyemailsettings.action", "/users/editmyemailsettings.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_VIEW_USER_SETTINGS_ACTION_PATH, APCConstants.CONFLUENCE_EDIT_USER_SETTINGS_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_EDIT_USER_SETTINGS_ACTION_PATH, APCConstants.CONFLUENCE_EDIT_USER_SETTINGS_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_EDIT_PROFILE_PICTURE_ACTION_PATH, APCConstants.APC_EDIT_PROFILE_PICTURE_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_CHANGE_PASSWORD_ACTION_PATH, APCConstants.CONFLUENCE_CHANGE_PASSWORD_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_EDIT_EMAIL_SETTINGS_ACTION_PATH, APCConstants.CONFLUENCE_EDIT_EMAIL_SETTINGS_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_VIEW_EMAIL_SETTINGS_ACTION_PATH, APCConstants.CONFLUENCE_EDIT_EMAIL_SETTINGS_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/pages/viewpageattachments.action", "/pages/viewpageattachments.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_VIEW_PAGE_ATTACHMENTS_ACTION_PATH, APCConstants.CONFLUENCE_VIEW_PAGE_ATTACHMENTS_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/spaces/viewspace.action", "/spaces/viewspace.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_VIEW_SPACE_ACTION_PATH, APCConstants.CONFLUENCE_VIEW_SPACE_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/browsepeople.action", "/browsepeople.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/calbezo/userprofile/indexofpersons.action", "/browsepeople.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/peopledirectory.action", "/browsepeople.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/dopeopledirectorysearch.action", "/dopeopledirectorysearch.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_BROWSE_PEOPLE_ACTION_PATH, APCConstants.CONFLUENCE_BROWSE_PEOPLE_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_UPC_BROWSE_PEOPLE_ACTION_PATH, APCConstants.CONFLUENCE_BROWSE_PEOPLE_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_PEOPLE_DIRECTORY_ACTION_PATH, APCConstants.CONFLUENCE_BROWSE_PEOPLE_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_PEOPLE_DIRECTORY_SEARCH_ACTION_PATH, APCConstants.CONFLUENCE_PEOPLE_DIRECTORY_SEARCH_ACTION_PATH);
 
-        APC_ACTION_MAPPINGS.addValueForKey("/spaces/viewspacesummary.action", "/spaces/viewspacesummary.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/spaces/editspace.action", "/spaces/editspace.action");
-        APC_ACTION_MAPPINGS.addValueForKey("/spaces/editspacelabels.action", "/spaces/editspacelabels.action");
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_VIEW_SPACE_SUMMARY_ACTION_PATH, APCConstants.CONFLUENCE_VIEW_SPACE_SUMMARY_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_EDIT_SPACE_ACTION_PATH, APCConstants.CONFLUENCE_EDIT_SPACE_ACTION_PATH);
+        APC_ACTION_MAPPINGS.addValueForKey(APCConstants.CONFLUENCE_EDIT_SPACE_LABELS_ACTION_PATH, APCConstants.CONFLUENCE_EDIT_SPACE_LABELS_ACTION_PATH);
     }
 
     private final PageManager pageManager;
@@ -167,14 +167,14 @@ public class APCUtils {
         boolean isAPCMode = false;
 
         if (session != null) {
-            Object isAPCModeObject = session.getAttribute("screenReaderMode");
+            Object isAPCModeObject = session.getAttribute(APCConstants.ATTRIBUTE_NAME_SCREEN_READER_MODE);
             if (isAPCModeObject == null) {
                 if (user != null) {
                     ConfluenceUserPreferences confluenceUserPreferences = userAccessor.getConfluenceUserPreferences(user);
                     // A missing preference means the mode is off.
-                    isAPCMode = confluenceUserPreferences.getBoolean("de.calbezo.confluence.plugins.apc.mode.active").orElse(false);
+                    isAPCMode = confluenceUserPreferences.getBoolean(APCConstants.PROPERTY_KEY_APC_MODE_ACTIVE).orElse(false);
                     if (isAPCMode) {
-                        session.setAttribute("screenReaderMode", true);
+                        session.setAttribute(APCConstants.ATTRIBUTE_NAME_SCREEN_READER_MODE, true);
                     }
                 }
             } else {
@@ -236,7 +236,7 @@ public class APCUtils {
             // replacement string, so mapping values must not contain '$' or '\'. Only the first
             // occurrence is replaced.
             String apcPath = cfPath.replaceFirst(Pattern.quote(path.getUrl()), mappedApcUrl);
-            return ServletContextThreadLocal.getContext().getContextPath() + "/apc" + apcPath;
+            return ServletContextThreadLocal.getContext().getContextPath() + APCConstants.APC_SERVLET_PATH_PREFIX + apcPath;
         }
 
 
@@ -273,7 +273,7 @@ public class APCUtils {
             }
         }
 
-        return ServletContextThreadLocal.getContext().getContextPath() + "/apc/pages/viewpage.action" + params.toString();
+        return ServletContextThreadLocal.getContext().getContextPath() + APCConstants.APC_PAGES_ACTION_PATH + params.toString();
     }
 
     /**
@@ -312,8 +312,8 @@ public class APCUtils {
         //Deserialize nonedited nodes from session if present
         String editedStorageFormat = null;
         Map<String, Object> abstractPageObject = (Map<String, Object>) placeholderUtils.getObject(contentId);
-        if (abstractPageObject != null && abstractPageObject.get("non_editable.elements") != null) {
-            Map<Integer, Node> nonEditableNodesFromSession = (Map<Integer, Node>) abstractPageObject.get("non_editable.elements");
+        if (abstractPageObject != null && abstractPageObject.get(APCConstants.NON_EDITABLE_ELEMENTS) != null) {
+            Map<Integer, Node> nonEditableNodesFromSession = (Map<Integer, Node>) abstractPageObject.get(APCConstants.NON_EDITABLE_ELEMENTS);
 
             if (nonEditableNodesFromSession != null) {
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -507,7 +507,7 @@ public class APCUtils {
         if (user != null) {
             try {
                 ConfluenceUserPreferences confluenceUserPreferences = userAccessor.getConfluenceUserPreferences(user);
-                confluenceUserPreferences.setBoolean("de.calbezo.confluence.plugins.apc.mode.active", apcMode);
+                confluenceUserPreferences.setBoolean(APCConstants.PROPERTY_KEY_APC_MODE_ACTIVE, apcMode);
             } catch (ConfluenceUserPreferences.PreferenceException e) {
             }
         }
@@ -516,7 +516,7 @@ public class APCUtils {
 
     private void setModeToSession(boolean apcMode, HttpSession httpSession) {
         if (httpSession != null) {
-            httpSession.setAttribute("screenReaderMode", apcMode);
+            httpSession.setAttribute(APCConstants.ATTRIBUTE_NAME_SCREEN_READER_MODE, apcMode);
         }
     }
 

@@ -34,6 +34,6 @@ public class PlaceholderUtils
     private String getPlaceholderKeyForContent(Long contentId)
     {
         // Example: id 42 gives "content.id42"; every null id shares "content.idnull".
-        return "content.id" + contentId;
+        return APCConstants.CONTENT_ID + contentId;
     }
 }
