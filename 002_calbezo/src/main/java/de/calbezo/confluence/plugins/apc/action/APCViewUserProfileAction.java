@@ -78,6 +78,6 @@ public class APCViewUserProfileAction extends AbstractUserProfileAction implemen
     public String getEmail() {
         // The address is always masked, even on the viewer's own profile; a null address stays
         // null.
-        return super.getEmail() == null ? null : GeneralUtil.alwaysMaskEmail(super.getEmail().toString());
+        return super.getEmail() == null ? null : GeneralUtil.alwaysMaskEmail(super.getEmail());
     }
 }

@@ -15,10 +15,7 @@ import javax.servlet.http.HttpServletRequest;
  * from StrutsWrapperFactory.
  */
 public interface StrutsWrapper {
-	/**
-	 * Takes any parameter name, despite the argument name.
-	 */
-	String getValueForRequestParameter(final String paramPageId);
+	String getValueForRequestParameter(final String parameterName);
 
 	Map<String, String[]> getParameterMap();
 

@@ -121,13 +121,13 @@ public class AccessibilitySpringConfig {
      * created before it. The parameter order here must match the APCHelper constructor.
      */
     @Bean
-    public APCHelper apcHelper(APCPageService APCPageService, APCUtils apcUtils,
+    public APCHelper apcHelper(APCPageService apcPageService, APCUtils apcUtils,
                                AttachmentManager attachmentManager, CommentManager commentManager,
                                CommentService commentService, ContentPermissionManager contentPermissionManager,
                                FollowManager followManager, PageTemplateManager pageTemplateManager,
                                UserAccessor userAccessor, PageManager pageManager, PageService pageService,
                                LikeManager likeManager, StrutsWrapperFactory strutsWrapperFactory) {
-        return new APCHelper(APCPageService, apcUtils,
+        return new APCHelper(apcPageService, apcUtils,
                 attachmentManager, commentManager, commentService, contentPermissionManager,
                 followManager, pageTemplateManager, userAccessor, pageManager, pageService, likeManager,
                 strutsWrapperFactory);

@@ -49,6 +49,7 @@ import de.calbezo.confluence.plugins.apc.comparator.PageTitleComparator;
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapper;
 import de.calbezo.confluence.plugins.apc.compatibility.StrutsWrapperFactory;
 import de.calbezo.confluence.plugins.apc.entity.PageEntity;
+import de.calbezo.confluence.plugins.apc.macro.page.AccessibilityTemplateMacro;
 import de.calbezo.confluence.plugins.apc.service.APCPageService;
 import de.calbezo.confluence.plugins.apc.service.CommentService;
 
@@ -84,7 +85,7 @@ public class APCHelper {
 	private static final List<String> SPACE_OPTION_SKIPLINK_CONTEXTS = Arrays.asList(CONTEXT_PAGE,
 			CONTEXT_BLOG_POSTS, CONTEXT_BLOG_POST, CONTEXT_SPACE_EDIT);
 
-	private final APCPageService APCPageService;
+	private final APCPageService apcPageService;
 	private final APCUtils apcUtils;
 	private final AttachmentManager attachmentManager;
 	private final CommentManager commentManager;
@@ -99,7 +100,7 @@ public class APCHelper {
 	private final StrutsWrapper strutsWrapper;
 
 	public APCHelper(
-			APCPageService APCPageService,
+			APCPageService apcPageService,
 			APCUtils apcUtils,
 			AttachmentManager attachmentManager,
 			CommentManager commentManager,
@@ -112,7 +113,7 @@ public class APCHelper {
 			PageService pageService,
 			LikeManager likeManager,
 			StrutsWrapperFactory strutsWrapperFactory) {
-		this.APCPageService = APCPageService;
+		this.apcPageService = apcPageService;
 		this.apcUtils = apcUtils;
 		this.attachmentManager = attachmentManager;
 		this.commentManager = commentManager;
@@ -133,7 +134,7 @@ public class APCHelper {
 	}
 
 	public ContentRepresentation getContentRepresentation(AbstractPage abstractPage) {
-		return APCPageService.getContentRepresentation(abstractPage);
+		return apcPageService.getContentRepresentation(abstractPage);
 	}
 
 	public ContentRepresentation getNewContentRepresentation() {
@@ -361,7 +362,7 @@ public class APCHelper {
 					// template text.
 					if (pageTemplate.isLatestVersion()) {
 						MacroDefinition accessibilityTemplateMacro =
-								apcUtils.getSpecificMacroDef(new PageContext(), pageTemplate.getContent(), "accessibilitytemplate");
+								apcUtils.getSpecificMacroDef(new PageContext(), pageTemplate.getContent(), AccessibilityTemplateMacro.NAME);
 						if (accessibilityTemplateMacro != null) {
 							accessibilityTemplates.add(new AccessibilityTemplate(pageTemplate.getId(), pageTemplate.getTitle(), accessibilityTemplateMacro.getBodyText(), pageTemplate.getLabels()));
 						}

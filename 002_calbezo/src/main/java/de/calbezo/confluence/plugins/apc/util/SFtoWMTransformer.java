@@ -877,19 +877,19 @@ public class SFtoWMTransformer {
             NamedNodeMap nodeAttributes = node.getAttributes();
             if (nodeAttributes != null) {
                 Node pageOrBlogPost = node.getFirstChild();
-                String referenceToPageOrBlogPos = "";
+                String referenceToPageOrBlogPost = "";
                 if (pageOrBlogPost != null) {
-                    referenceToPageOrBlogPos = transformBlogPostOrPageNode(pageOrBlogPost);
+                    referenceToPageOrBlogPost = transformBlogPostOrPageNode(pageOrBlogPost);
                 } else if (relatedAbstractPage instanceof BlogPost) {
                     BlogPost blogPost = (BlogPost) relatedAbstractPage;
                     // An attachment without an explicit page reference on a blog post gets
                     // "/datePath/title" as its prefix. On a page, the prefix stays empty.
-                    referenceToPageOrBlogPos = "/" + blogPost.getDatePath() + "/" + blogPost.getTitle();
+                    referenceToPageOrBlogPost = "/" + blogPost.getDatePath() + "/" + blogPost.getTitle();
                 }
                 String filename = nodeAttributes.getNamedItem("ri:filename").getNodeValue();
                 // Gives for example "DOC:Home^file.png", or just "^file.png" when there is neither
                 // a reference nor a blog post.
-                return referenceToPageOrBlogPos + "^" + filename;
+                return referenceToPageOrBlogPost + "^" + filename;
             } else {
                 throw new NonTransformableNodeException(node);
             }
@@ -923,8 +923,7 @@ public class SFtoWMTransformer {
             String[] matches = {"", "", ""};
             Pattern pattern = Pattern.compile("( *)(.*?)( *)", Pattern.DOTALL);
             Matcher m = pattern.matcher(text);
-            boolean match = m.matches();
-            if (match) {
+            if (m.matches()) {
                 matches[0] = m.group(1);
                 matches[1] = m.group(2);
                 matches[2] = m.group(3);

@@ -30,8 +30,8 @@ public class CF7StrutsWrapper implements StrutsWrapper {
   }
 
   @Override
-  public String getValueForRequestParameter(String paramPageId) {
-    return ServletActionContext.getRequest().getParameter(paramPageId);
+  public String getValueForRequestParameter(String parameterName) {
+    return ServletActionContext.getRequest().getParameter(parameterName);
   }
 
   @Override

@@ -31,8 +31,8 @@ public class CF8StrutsWrapper implements StrutsWrapper {
   }
 
   @Override
-  public String getValueForRequestParameter(String paramPageId) {
-    return ServletActionContext.getRequest().getParameter(paramPageId);
+  public String getValueForRequestParameter(String parameterName) {
+    return ServletActionContext.getRequest().getParameter(parameterName);
   }
 
   @Override

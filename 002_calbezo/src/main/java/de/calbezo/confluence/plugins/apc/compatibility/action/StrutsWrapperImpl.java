@@ -24,10 +24,10 @@ public class StrutsWrapperImpl implements StrutsWrapper {
 	}
 
 	@Override
-	public String getValueForRequestParameter(final String paramPageId) {
+	public String getValueForRequestParameter(final String parameterName) {
 		// Reads the request bound to the current Struts action context, so this only works while a
 		// Struts action is being handled.
-		return ServletActionContext.getRequest().getParameter(paramPageId);
+		return ServletActionContext.getRequest().getParameter(parameterName);
 	}
 
 	@Override

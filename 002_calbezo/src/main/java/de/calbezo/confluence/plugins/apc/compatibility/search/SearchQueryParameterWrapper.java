@@ -30,8 +30,8 @@ public class SearchQueryParameterWrapper {
         // Any count above one is invoked with three arguments; a method with a different count
         // fails inside invoke with IllegalArgumentException.
         if (convertMethod.getParameters().length > 1) {
-            final LabelManager labelManager = (LabelManager) ContainerManager.getComponent("labelManager", LabelManager.class);
-            final ConfluenceUserDao confluenceUserDao = (ConfluenceUserDao) ContainerManager.getComponent("confluenceUserDao", ConfluenceUserDao.class);
+            final LabelManager labelManager = ContainerManager.getComponent("labelManager", LabelManager.class);
+            final ConfluenceUserDao confluenceUserDao = ContainerManager.getComponent("confluenceUserDao", ConfluenceUserDao.class);
 
             return (SearchQuery) convertMethod.invoke(searchQueryParameters, extraParams, labelManager, confluenceUserDao);
         }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class NonEditableElementsPlaceholderMacro extends BaseMacro implements Macro {
     @Override
-    public String execute(Map<String, String> parameters, String s, ConversionContext conversionContext) throws MacroExecutionException {
+    public String execute(Map<String, String> parameters, String body, ConversionContext conversionContext) throws MacroExecutionException {
         return GeneralUtil.getI18n().getText("de.calbezo.confluence.plugins.apc.messages.uneditable.macro.message");
     }
 
@@ -39,7 +39,7 @@ public class NonEditableElementsPlaceholderMacro extends BaseMacro implements Ma
 
 
     @Override
-    public String execute(Map map, String s, RenderContext renderContext) throws MacroException {
+    public String execute(Map map, String body, RenderContext renderContext) throws MacroException {
         return GeneralUtil.getI18n().getText("de.calbezo.confluence.plugins.apc.messages.uneditable.macro.message");
     }
 }

@@ -32,7 +32,7 @@ public class RecentlyContentSearcher {
             }
 
             SearchResults results = searchManager.search(search);
-            return searchManager.convertToEntities(results, SearchManager.EntityVersionPolicy.LATEST_VERSION).stream().map(searchable -> (AbstractPage) (Object) searchable).toList();
+            return searchManager.convertToEntities(results, SearchManager.EntityVersionPolicy.LATEST_VERSION).stream().map(searchable -> (AbstractPage) searchable).toList();
 
         } catch (Exception e) {
             log.error("Exception occurred during blogpost search", e);
